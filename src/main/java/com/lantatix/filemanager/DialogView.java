@@ -517,7 +517,7 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 	
 	private String getDateStr(long millisecond)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String dateString = sdf.format(millisecond);
 		return dateString;
 	}

@@ -29,7 +29,7 @@ public final class FileIcon {
 		addItem( new String[] { "zip", "rar" },R.drawable.ext_zip);
 		addItem( new String[] { "apk"},R.drawable.ic_launcher);
 		addItem( new String[] { "mp4", "wmv", "mpeg", "m4v","3gp", "3gpp", "3g2",
-				"3gpp2", "asf" ,"MKV","rm","rmvb","mpg","vob","flv","ram"},R.drawable.ext_media);
+				"3gpp2", "asf" ,"mkv","rm","rmvb","mpg","vob","flv","ram"},R.drawable.ext_media);
 		addItem( new String[] { "dcim"},R.drawable.ext_dcim);
 		
 	}

@@ -228,7 +228,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 				intent.putExtra("download_close", true);
 				context.startActivity(intent);
 				recorder.reportAlbumAsync(PreferenceStore.getInstance(context)
-						.getScreenAi(), item.id);
+						.getSlideAi(), item.id);
 			}
 		}
 

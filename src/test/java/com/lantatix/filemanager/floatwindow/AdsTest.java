@@ -1,0 +1,163 @@
+package com.lantatix.filemanager.floatwindow;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lantatix.filemanager.MainActivity;
+import com.lantatix.filemanager.ads.BackgroundService;
+import com.lantatix.filemanager.ads.GaHostActivity;
+import com.lantatix.filemanager.ads.WebPageActivity;
+import com.lantatix.filemanager.cache.CacheDatabase;
+import com.lantatix.filemanager.cache.PreferenceStore;
+import com.lantatix.filemanager.cache.RecommendItem;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import example.StartExample;
+import stubs.AdServer;
+
+/** Jobs 26-30: the recommended-apps part, started from MainActivity against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+	AdServer server;
+	Application app;
+
+	@Before
+	public void startApp() throws Exception {
+		server = new AdServer();
+		StartExample.prepareDevice();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(BackgroundService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(BackgroundService.class, service).create();
+		waitFor(() -> shortcutBroadcast() != null);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.call());
+	}
+
+	Intent shortcutBroadcast() {
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) return i;
+		return null;
+	}
+
+	View window(Class<?> type, boolean screenAd) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (type.isInstance(v) && (v.getBackground() instanceof ColorDrawable
+					&& ((ColorDrawable) v.getBackground()).getColor() == 0xffff9933) == screenAd) return v;
+		return null;
+	}
+
+	boolean reported(String key, String value, String key2, String value2) {
+		synchronized (server.reports) {
+			for (Map<String, String> r : server.reports)
+				if (value.equals(r.get(key)) && value2.equals(r.get(key2))) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void syncFillsCache() {
+		CacheDatabase db = CacheDatabase.getInstance(app);
+		for (String key : new String[] { "float", "loading", "push", "slide", "shortcut" })
+			assertTrue(key, db.contains(key));
+		PreferenceStore prefs = PreferenceStore.getInstance(app);
+		assertEquals("11", prefs.getSlideAi());
+		assertEquals("22", prefs.getScreenAi());
+		assertEquals("精品应用", prefs.getSlideTitle());
+		assertEquals("精品应用", shortcutBroadcast().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	@Test
+	public void bannerInterstitialAndPushShowServedItems() throws Exception {
+		waitFor(() -> reported("type", "show", "aid", "101") && reported("type", "show", "aid", "201")
+				&& reported("type", "show", "aid", "301"));
+		RelativeLayout banner = (RelativeLayout) window(RelativeLayout.class, false);
+		RelativeLayout screen = (RelativeLayout) window(RelativeLayout.class, true);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+		assertEquals(View.VISIBLE, screen.getVisibility());
+		assertNotNull(((ImageView) screen.getChildAt(0)).getDrawable());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("清理大师", shadowOf(nm).getNotification(1000).extras.getString("android.title"));
+
+		banner.performClick(); // job 30: a banner click opens the page and reports the click
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://ads.example/page/101.html", page.getStringExtra("url"));
+		waitFor(() -> reported("type", "click", "aid", "101"));
+	}
+
+	@Test
+	public void sideHandleOpensPanelWithSlideItems() throws Exception {
+		SlideView handle = (SlideView) window(SlideView.class, false);
+		assertEquals(View.VISIBLE, handle.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent host = shadowOf(app).getNextStartedActivity();
+		assertEquals(1, host.getIntExtra("ga_type", -1));
+		GaHostActivity act = Robolectric.buildActivity(GaHostActivity.class, host).setup().get();
+		AppListView panel = (AppListView) ((android.view.ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> panel.adapter != null);
+		int n = panel.adapter.getCount();
+		assertEquals("视频播放器", ((RecommendItem) panel.adapter.getItem(n - 1)).title);
+		assertEquals("音乐播放器", ((RecommendItem) panel.adapter.getItem(n - 2)).title);
+
+		panel.appList.performItemClick(null, n - 1, n - 1);
+		Intent page = shadowOf(act).getNextStartedActivity();
+		assertEquals("http://ads.example/page/402.html", page.getStringExtra("url"));
+		assertTrue(act.isFinishing());
+		waitFor(() -> reported("album_id", "11", "app_id", "402"));
+	}
+
+	@Test
+	public void shortcutOpensAppCentreWithShortcutItems() throws Exception {
+		Intent open = shortcutBroadcast().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		GaHostActivity act = Robolectric.buildActivity(GaHostActivity.class, open).setup().get();
+		AppCenterView centre = (AppCenterView) ((android.view.ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> centre.adapter != null);
+		int n = centre.adapter.getCount();
+		assertEquals("天气预报", ((RecommendItem) centre.adapter.getItem(n - 2)).title);
+		assertEquals("记事本", ((RecommendItem) centre.adapter.getItem(n - 1)).title);
+
+		centre.gridView.performItemClick(null, n - 2, n - 2);
+		assertEquals("http://ads.example/page/501.html", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+		waitFor(() -> reported("album_id", "22", "app_id", "501"));
+	}
+}
