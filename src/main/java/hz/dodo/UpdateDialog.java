@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 		ll.setPadding(fw / 24, fw / 24, fw / 24, fw / 24);
 		TextView tv = new TextView(ctx);
 		tv.setText(title);
-		tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, PaintUtil.fontS_2);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PaintUtil.fontS_2);
 		ll.addView(tv);
 		tv = new TextView(ctx);
 		tv.setText("新版本:" + strs[0] + "\n" + strs[2].replace(";", "\n"));

@@ -11,10 +11,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lantatix.filemanager.MainActivity;
+import com.lantatix.filemanager.ad.sync.AdLoadListener;
+import com.lantatix.filemanager.ad.sync.AdLoader;
 import com.lantatix.filemanager.ads.BackgroundService;
 import com.lantatix.filemanager.ads.GaHostActivity;
 import com.lantatix.filemanager.ads.WebPageActivity;
@@ -24,6 +28,8 @@ import com.lantatix.filemanager.cache.RecommendItem;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +127,38 @@ public class AdsTest {
 		assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://ads.example/page/101.html", page.getStringExtra("url"));
 		waitFor(() -> reported("type", "click", "aid", "101"));
+
+		Intent push = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
+		WebPageActivity web = Robolectric.buildActivity(WebPageActivity.class, push).setup().get();
+		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://ads.example/page/301.html", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(nm).getNotification(1000));
+		waitFor(() -> reported("type", "click", "aid", "301"));
+	}
+
+	Boolean sync() throws Exception {
+		Boolean[] fetched = new Boolean[1];
+		CountDownLatch done = new CountDownLatch(1);
+		new AdLoader().loadAsync(app, true, new AdLoadListener() {
+			public void onFetched(boolean success) {
+				fetched[0] = success;
+				done.countDown();
+			}
+
+			public void onTypeFetched(boolean success, String type) {
+			}
+		});
+		done.await(2, TimeUnit.SECONDS);
+		return fetched[0];
+	}
+
+	@Test
+	public void failedSyncIsNotRetriedTheSameDay() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the ad server can't be reached
+		assertFalse(sync());
+		System.setProperty("http.proxyPort", port);
+		assertNull(sync()); // not tried again within a day
 	}
 
 	@Test
@@ -130,10 +168,11 @@ public class AdsTest {
 		long t = SystemClock.uptimeMillis();
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.GONE, handle.getVisibility());
 		Intent host = shadowOf(app).getNextStartedActivity();
 		assertEquals(1, host.getIntExtra("ga_type", -1));
 		GaHostActivity act = Robolectric.buildActivity(GaHostActivity.class, host).setup().get();
-		AppListView panel = (AppListView) ((android.view.ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		AppListView panel = (AppListView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> panel.adapter != null);
 		int n = panel.adapter.getCount();
 		assertEquals("视频播放器", ((RecommendItem) panel.adapter.getItem(n - 1)).title);
@@ -143,6 +182,8 @@ public class AdsTest {
 		Intent page = shadowOf(act).getNextStartedActivity();
 		assertEquals("http://ads.example/page/402.html", page.getStringExtra("url"));
 		assertTrue(act.isFinishing());
+		ShadowLooper.idleMainLooper(); // the closed panel shows the handle again
+		assertEquals(View.VISIBLE, handle.getVisibility());
 		waitFor(() -> reported("album_id", "11", "app_id", "402"));
 	}
 
@@ -150,7 +191,7 @@ public class AdsTest {
 	public void shortcutOpensAppCentreWithShortcutItems() throws Exception {
 		Intent open = shortcutBroadcast().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		GaHostActivity act = Robolectric.buildActivity(GaHostActivity.class, open).setup().get();
-		AppCenterView centre = (AppCenterView) ((android.view.ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		AppCenterView centre = (AppCenterView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> centre.adapter != null);
 		int n = centre.adapter.getCount();
 		assertEquals("天气预报", ((RecommendItem) centre.adapter.getItem(n - 2)).title);
