@@ -57,6 +57,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			readStorage();
+			mainView.postInvalidate();
 			if (current == fileLayout) {
 				fileLayout.fileView.mounted();
 			}
@@ -68,7 +69,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 		super.onCreate(savedInstanceState);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int fw = dm.widthPixels, fh = dm.heightPixels;
-		density = dm.density;
+		density = fw / 720f;
 		tabh = fh * 150 / 1845;
 		PaintUtil.getInstance(getWindowManager());
 		postLog = new PostLog(this, this);
@@ -105,6 +106,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 		internalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		internalInfo = info(internalPath);
 		File[] dirs = getExternalFilesDirs(null);
+		sdInfo = null;
 		if (dirs.length > 1 && dirs[1] != null) {
 			String p = dirs[1].getAbsolutePath();
 			sdPath = p.substring(0, p.indexOf("/Android/data"));

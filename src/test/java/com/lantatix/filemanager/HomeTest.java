@@ -45,14 +45,14 @@ public class HomeTest {
 	static FileView fv;
 	static float fw, fh, tabh, unitht, unithb, middleh, d;
 
-	/** The device with a second (SD) storage: ContextImpl reports a second app files dir on it. */
+	/** The device with a second (SD) storage: ContextImpl reports a second app files dir on it (null: removed). */
 	@Implements(className = "android.app.ContextImpl")
 	public static class WithSd extends ShadowContextImpl {
 		static File sd;
 
 		@Implementation
 		protected File[] getExternalFilesDirs(String type) {
-			return new File[] { super.getExternalFilesDirs(type)[0], new File(sd, "Android/data/x/files") };
+			return new File[] { super.getExternalFilesDirs(type)[0], sd == null ? null : new File(sd, "Android/data/x/files") };
 		}
 	}
 
@@ -91,16 +91,23 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** The screen is drawn before each tap, as a user sees it (the views lay out hit areas in onDraw). */
 	static void tap(float x, float y) {
+		texts(shown());
 		long t = SystemClock.uptimeMillis();
 		act.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		act.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
+	/** A key press in the window's order: the focused view's pre-IME hook first, then the activity. */
 	static void key(int code) {
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		View dv = act.getWindow().getDecorView();
+		for (int a : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent e = new KeyEvent(a, code);
+			if (!dv.dispatchKeyEventPreIme(e))
+				dv.dispatchKeyEvent(e);
+		}
 		idle();
 	}
 
@@ -212,6 +219,20 @@ public class HomeTest {
 		assertTrue(shown() instanceof MainView);
 		tapCell(5);
 		assertEquals("文档", fv.title);
+	}
+
+	@Test
+	public void categoryDropsVanishedFiles() throws Exception {
+		StartExample.prepareDevice();
+		mk("Music/a.mp3");
+		File b = mk("Music/b.mp3");
+		start();
+		assertTrue(texts(shown()).contains("音乐(2)"));
+		b.delete(); // gone from disk, still in the media store
+		tapCell(0);
+		assertEquals(Arrays.asList("a.mp3"), names());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(texts(shown()).contains("音乐(1)"));
 	}
 
 	@Test

@@ -72,17 +72,17 @@ public class ViewerTest {
 		assertTrue(fl.dvp.isShown() && b.exists());
 
 		confirmDelete();
-		waitFor(() -> !b.exists());
+		gone(b);
 		assertEquals(c.getAbsolutePath(), current());
 		back();
 		assertFalse(fl.dvp.isShown());
 
 		openRow(0); // a, c remain; deleting both closes the viewer after the last
 		confirmDelete();
-		waitFor(() -> !a.exists());
+		gone(a);
 		assertEquals(c.getAbsolutePath(), current());
 		confirmDelete();
-		waitFor(() -> !c.exists());
+		gone(c);
 		assertFalse(fl.dvp.isShown());
 		assertTrue(fl.fileView.isShown());
 	}
@@ -114,6 +114,11 @@ public class ViewerTest {
 		tap(fw * 11 / 12, fh - tth / 2);
 		int dh = fh * 420 / 1845, btnh = fh * 140 / 1845;
 		tap(fw * 3 / 4, (fh + dh) / 2 - btnh / 2);
+	}
+
+	void gone(File f) throws Exception {
+		// the delete thread clears savedList when it ends
+		waitFor(() -> !f.exists() && fl.fileView.savedList.isEmpty());
 	}
 
 	void back() {
