@@ -1,7 +1,6 @@
 package hz.dodo;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,12 +26,11 @@ public class NotificationUtil{
 		this.pi = pi;
 		this.apkPath = apkPath;
 		nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 		rv = new RemoteViews(ctx.getPackageName(), layoutId);
 		rv.setTextViewText(nameId, title);
 		rv.setProgressBar(pbId, 100, 0, false);
-		builder = new Notification.Builder(ctx, "download").setSmallIcon(icon).setContentTitle(title)
-				.setCustomContentView(rv).setContentIntent(pi).setOngoing(true);
+		builder = new Notification.Builder(ctx).setSmallIcon(icon).setContentTitle(title)
+				.setContent(rv).setContentIntent(pi).setOngoing(true);
 		nm.notify(id, builder.build());
 	}
 

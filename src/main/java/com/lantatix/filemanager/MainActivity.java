@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 		int res = FileIcon.getImageResId(ext), type = 5;
 		if (res == R.drawable.ext_music) {
 			type = 0;
-		} else if (FileIcon.isVideo(ext) || res == R.drawable.ext_media) {
+		} else if (res == R.drawable.ext_media) {
 			type = 1;
 		} else if (FileIcon.isImage(ext)) {
 			type = 2;

@@ -24,19 +24,7 @@ public class AdLoader {
 	ArrayList imageUrls = new ArrayList();
 
 	private RecommendItem parseAd(JSONObject json) {
-		RecommendItem item = new RecommendItem();
-		item.id = json.optString("id");
-		item.key = json.optString("key");
-		item.action = json.optString("action");
-		item.title = json.optString("title");
-		item.icon = json.optString("icon");
-		item.desc = json.optString("desc");
-		item.banner = json.optString("banner");
-		item.pkg = json.optString("pkg");
-		item.limitView = json.optInt("limitView");
-		item.mustClick = json.optInt("mustClick");
-		item.delay = json.optInt("delay");
-		item.dismissTime = json.optInt("dismissTime");
+		RecommendItem item = RecommendItem.fromJson(json);
 		if ("loading".equals(item.key) || "push".equals(item.key)) {
 			if (!TextUtils.isEmpty(item.icon)){
 				imageUrls.add(item.icon);
