@@ -62,8 +62,12 @@ public class DSView extends View{
 		update(0);
 	}
 
+	/** Scrolls to y and takes focus, so that the view's onKeyDown receives the keys. */
 	public void update(int y){
 		scrollTo(0,y);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 
 	protected void draw_scroller(Canvas canvas,Paint p){

@@ -3416,6 +3416,12 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				// Back closes overlays first, in this order: dialog, selection, the dvp view, then
 				// search results.
 				if (dialogType != -1) {
+					// Closing the delete confirmation drops what it queued, as its 取消 does.
+					if (dialogType == 0) {
+						if (selectedList != null)
+							selectedList.clear();
+						savedList.clear();
+					}
 					dialogType = -1;
 					postInvalidate();
 					return true;

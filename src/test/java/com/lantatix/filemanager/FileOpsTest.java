@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -126,6 +127,29 @@ public class FileOpsTest {
 		} finally {
 			lock(c, false);
 		}
+	}
+
+	@Test
+	public void backClosesMenuAndDropsDelete() throws Exception {
+		open("a.txt", "b.txt", "c.txt");
+		longPress(0);
+		back(); // the menu goes, the list stays
+		assertEquals(1, fl.getChildCount());
+		assertEquals(dir.getAbsolutePath(), fv.title);
+		longPress(0);
+		tapMenu(4); // 删除 a.txt
+		back();
+		assertFalse(drawn(fv).contains("确认删除？"));
+		longPress(2);
+		tapMenu(4);
+		tapDelete(fw * 3 / 4);
+		waitFor(() -> !new File(dir, "c.txt").exists());
+		assertTrue(new File(dir, "a.txt").exists());
+		longPress(1);
+		tapMenu(1); // 复制 b.txt
+		tap(fw * 9 / 10, tabh / 2); // the ancestor list
+		back(); // closes it, the copy still waits
+		assertTrue(drawn(fv).contains("粘贴|取消|"));
 	}
 
 	@Test
@@ -390,6 +414,12 @@ public class FileOpsTest {
 
 	void tapMenu(int i) {
 		tap(fw / 2, fl.getChildAt(1).getTop() + 100 * d * (i + 0.5f));
+	}
+
+	void back() {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(100);
 	}
 
 	void idle(long ms) {

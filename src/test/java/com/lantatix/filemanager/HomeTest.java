@@ -286,5 +286,8 @@ public class HomeTest {
 		start();
 		tap(fw * 15 / 16, tabh / 2);
 		assertTrue(shown() instanceof SettingView);
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shown() instanceof MainView);
+		assertFalse(act.isFinishing());
 	}
 }
