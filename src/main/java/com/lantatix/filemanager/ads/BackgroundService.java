@@ -1,5 +1,7 @@
 package com.lantatix.filemanager.ads;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,8 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.view.WindowManager;
 
 import com.lantatix.filemanager.ad.sync.AdLoadListener;
 import com.lantatix.filemanager.ad.sync.AdLoader;
@@ -33,7 +37,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 
 	/** The side handle's y, shared by SlideView and AppListView. */
 	public static int serviceInstances;
-	/** Set when the side panel closes. */
+	/** Set when the side panel closes; the side handle then shows again once the panel's activity is gone. */
 	public static boolean waShowOverride;
 
 	Handler handler;
@@ -57,6 +61,43 @@ public class BackgroundService extends Service implements AdLoadListener {
 		}
 	};
 
+	Application.ActivityLifecycleCallbacks panelWatcher = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			if (activity instanceof GaHostActivity && waShowOverride && slideView != null) {
+				waShowOverride = false;
+				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) slideView.getLayoutParams();
+				lp.y = serviceInstances;
+				((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).updateViewLayout(slideView, lp);
+				slideView.show();
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -64,6 +105,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 		reportSender = new ReportSender(this);
 		registerReceiver(uploadReceiver, new IntentFilter(FilePaths.uploadKey));
 		registerReceiver(slideReceiver, new IntentFilter(FilePaths.sslKey));
+		getApplication().registerActivityLifecycleCallbacks(panelWatcher);
 		new AdLoader().loadAsync(this, false, this);
 	}
 
@@ -71,6 +113,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 	public void onDestroy() {
 		unregisterReceiver(uploadReceiver);
 		unregisterReceiver(slideReceiver);
+		getApplication().unregisterActivityLifecycleCallbacks(panelWatcher);
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -185,6 +187,25 @@ public class AdsTest {
 		ShadowLooper.idleMainLooper(); // the closed panel shows the handle again
 		assertEquals(View.VISIBLE, handle.getVisibility());
 		waitFor(() -> reported("album_id", "11", "app_id", "402"));
+	}
+
+	@Test
+	public void panelHandleShowsSideHandleAgain() throws Exception {
+		SlideView handle = (SlideView) window(SlideView.class, false);
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ActivityController<GaHostActivity> host = Robolectric.buildActivity(GaHostActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		((ViewGroup) ((ViewGroup) host.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+		assertTrue(host.get().isFinishing());
+		host.pause().stop().destroy();
+		assertEquals(View.VISIBLE, handle.getVisibility());
+		assertEquals(BackgroundService.serviceInstances, ((WindowManager.LayoutParams) handle.getLayoutParams()).y);
+		int windows = 0;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (v instanceof SlideView) windows++;
+		assertEquals(1, windows);
 	}
 
 	@Test
