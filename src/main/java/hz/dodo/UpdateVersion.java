@@ -46,7 +46,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 	String abspath;
 	int isForce,curversion;
 	NotificationUtil notifyUtil;
-	boolean isContinue;
+	volatile boolean isContinue;
 	String action = "";
 
 	/**
@@ -171,6 +171,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 				Logger.i("执行更新版本的操作");  
 				new RC_GET(UpdateVersion.this, new StringBuilder(url_update).append("?v_code=").append(curversion).append("&pkg=").append(pkgname).append("&channel=").append(channel).toString(), t_update_version, abspath);
 				Logger.i("保存进行中的变量为true");
+				timer.cancel();
 			}
 		};
 		timer.schedule(updateTask, 1000);
@@ -232,7 +233,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 								Logger.e("网络取回来的版本号出错="+e1.toString());
 								dismissWaitPage("检测失败", true);
 								ctx.sendBroadcast(stopServiceIntent);
-								
+								return;
 							}
 							//判断网络版本是否大于当前版本
 							if (curversion > -1&&netcode>-1&&netcode>curversion) {

@@ -160,7 +160,7 @@ public class SettingView extends DSView implements Handler.Callback{
 		}
 	}
 
-	private SparseArray<float[]> array;
+	private SparseArray<float[]> array=new SparseArray<float[]>();
 	private void touchDown(){
 		if(tdy<tabh){//点击顶部
 			if(tdx<fw/6){//点击后退
@@ -212,7 +212,7 @@ public class SettingView extends DSView implements Handler.Callback{
 		int w = offBmp.getWidth();
 		// Dragging counts only when both the down point and the current point lie in the toggle
 		// band and the horizontal travel exceeds HZDodo.sill.
-		if(tdy+topy>tabh&&tdy+topy<tabh+unith&&tmy+topy>tabh&&tmy+topy<tabh+unith
+		if(tdy+topy>tabh+tith&&tdy+topy<tabh+tith+unith&&tmy+topy>tabh+tith&&tmy+topy<tabh+tith+unith
 				&&Math.abs(tmx-tdx)>HZDodo.sill){
 			switched=true;
 			// Clamp dotx so the thumb never leaves the toggle track.

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,15 @@ public class SettingsTest {
 			tap(shown(a), fw / 2, a.tabh + 90 * fh / 1845 + (int) (180 * fh / 1845f) / 2);
 			assertEquals(n == 1, PreferenceManager.getDefaultSharedPreferences(a).getBoolean("show_dot", false));
 		}
+		// dragging the switch off along the lower part of its row
+		View s = shown(a);
+		float y = a.tabh + 90 * fh / 1845 + (int) (180 * fh / 1845f) * 3 / 4;
+		long t = SystemClock.uptimeMillis();
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fw - fw / 24 - 1, y, 0));
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, fw / 2, y, 0));
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, fw / 2, y, 0));
+		idle();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("show_dot", true));
 	}
 
 	@Test
@@ -82,10 +92,10 @@ public class SettingsTest {
 		ViewGroup v = (ViewGroup) shown(a);
 		tap(v, fw * 9 / 10, tth / 2);
 		assertEquals("请填写您的宝贵意见", ShadowToast.getTextOfLatestToast());
-		((EditText) v.getChildAt(0)).setText("很好用");
+		((EditText) v.getChildAt(0)).setText("很好用 & 省心=100%");
 		tap(v, fw * 9 / 10, tth / 2);
 		waitFor(() -> "发送成功,感谢您提出的宝贵意见".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("type=0&action=feedback&content=很好用&tel=null&channel=99", log.posts.get(0));
+		assertEquals("type=0&action=feedback&content=" + URLEncoder.encode("很好用 & 省心=100%", "UTF-8") + "&tel=&channel=99", log.posts.get(0));
 		tap(v, fw * 9 / 10, tth / 2); // within 5 s
 		assertEquals("正在发送中..请不要疯狂点击", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, log.posts.size());

@@ -199,8 +199,10 @@ public class VAbout extends View {
 			}
 			// setTranslate drops any earlier rotation and places the icon where the static draw
 			// would, so each animation starts upright.
-			rotateMatrix.setTranslate(fw * 23 / 24 - refresh.getWidth(), tth
-					+ parth_a2 + unith / 2 - refresh.getHeight() / 2);
+			synchronized (rotateMatrix) {
+				rotateMatrix.setTranslate(fw * 23 / 24 - refresh.getWidth(), tth
+						+ parth_a2 + unith / 2 - refresh.getHeight() / 2);
+			}
 			// spin the refresh icon around its centre while checking for updates
 			task = new TimerTask() {
 
@@ -208,9 +210,11 @@ public class VAbout extends View {
 				public void run() {
 					// 30 degrees every 100 ms is one full turn per 1.2 s, pivoting on the icon's
 					// centre.
-					rotateMatrix.postRotate(30, fw * 23 / 24
-							- refresh.getWidth() / 2, tth + parth_a2 + unith
-							/ 2);
+					synchronized (rotateMatrix) {
+						rotateMatrix.postRotate(30, fw * 23 / 24
+								- refresh.getWidth() / 2, tth + parth_a2 + unith
+								/ 2);
+					}
 					postInvalidate();
 				}
 			};
@@ -278,7 +282,9 @@ public class VAbout extends View {
 			// rotateMatrix is never cleared, so after the first animation the icon stays at
 			// whatever angle the last tick left it.
 			if (rotateMatrix != null) {
-				canvas.drawBitmap(refresh, rotateMatrix, null);
+				synchronized (rotateMatrix) {
+					canvas.drawBitmap(refresh, rotateMatrix, null);
+				}
 			} else {
 				canvas.drawBitmap(refresh, fw * 23 / 24 - refresh.getWidth(),
 						dy + unith / 2 - refresh.getHeight() / 2, paint);
@@ -466,6 +472,8 @@ public class VAbout extends View {
 
 	public void destory() {
 		try {
+			if (timer != null)
+				timer.cancel();
 			at.unregisterReceiver(receiver);
 		} catch (Exception e) {
 			Logger.e("vabout destory:" + e.toString());

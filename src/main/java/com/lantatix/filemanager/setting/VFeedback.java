@@ -33,6 +33,7 @@ import hz.dodo.PaintUtil;
 import hz.dodo.SDCard;
 import hz.dodo.TstUtil;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -364,8 +365,8 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 				startTT();
 				lastClickTime = nowClickTime;
 				toast.showTst("正在发送");
-				at.postLog.post(0, "action=feedback&content=" + contentStr
-						+ "&tel=" + telStr + "&channel=" + DR.CHANNEL,
+				at.postLog.post(0, "action=feedback&content=" + URLEncoder.encode(contentStr, "UTF-8")
+						+ "&tel=" + (telStr == null ? "" : URLEncoder.encode(telStr, "UTF-8")) + "&channel=" + DR.CHANNEL,
 						"feedback");
 			} else {
 				toast.showTst("正在发送中..请不要疯狂点击");
