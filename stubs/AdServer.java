@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class AdServer {
 	final HttpServer server;
-	final JSONObject items;
+	public final JSONObject items;
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public AdServer() throws Exception {

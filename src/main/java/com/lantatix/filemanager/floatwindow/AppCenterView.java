@@ -22,6 +22,7 @@ import com.lantatix.filemanager.cache.RecommendItem;
 import com.lantatix.filemanager.image.ImageUtils;
 import com.lantatix.filemanager.ad.sync.ReportSender;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -84,7 +85,9 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 	 */
 	final void getAppList()
 	{
-		Executors.newSingleThreadExecutor().execute(new LoadAppsTask(this));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new LoadAppsTask(this));
+		executor.shutdown();
 	}
 
 	/**
@@ -92,7 +95,9 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 	 */
 	private void getNewDataFromNet()
 	{
-		Executors.newSingleThreadExecutor().execute(new RefreshAppsTask(this));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new RefreshAppsTask(this));
+		executor.shutdown();
 	}
 
 	public void initView()

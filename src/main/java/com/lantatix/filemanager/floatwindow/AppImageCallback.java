@@ -24,7 +24,8 @@ class AppImageCallback implements ImageListener {
 		// The lookup is by tag, not position, because the cell may have been recycled for another
 		// item.
 		ImageView imageView = (ImageView) adapter.host.gridView.findViewWithTag(key);
-        imageView.setImageBitmap(item.bitmap);
+		if (imageView != null)
+			imageView.setImageBitmap(item.bitmap);
 	}
 
 }

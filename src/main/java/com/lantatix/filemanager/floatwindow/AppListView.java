@@ -25,7 +25,7 @@ import com.lantatix.filemanager.image.ImageUtils;
 import com.lantatix.filemanager.ad.sync.ReportSender;
 
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -159,15 +159,17 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 	final void getAppList() {
 		// Each call runs the loader on a new single-thread executor, and results come back as
 		// message 0.
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new AppListLoader(this));
+		executor.shutdown();
 	}
 
 	
 
 	private void getNewDataFromNet() {
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new AppListRefresher(this));
+		executor.shutdown();
 	}
 
 	/**

@@ -22,6 +22,8 @@ class BannerHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 1001) {
+			banner.items.clear();
+			banner.index = 0;
 			banner.items.addAll((ArrayList) msg.obj);
 			banner.showAd();
 		} else if (msg.what == 1002) {

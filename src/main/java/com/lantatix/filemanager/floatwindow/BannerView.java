@@ -121,6 +121,9 @@ public class BannerView implements View.OnClickListener {
 			bannerLayout.setVisibility(View.VISIBLE);
 			if (size > 1) {
 				// several banners rotate every four seconds
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer(true);
 				timer.schedule(new BannerSwitchTask(this), 0, 4000);
 			} else {

@@ -112,6 +112,7 @@ class CompactAppAdapter extends BaseAdapter
 		// Enabled items already carry a bitmap and show extra as their label. Others load their
 		// icon by key and show title.
 		if(item.enabled){
+			holder.icon.setTag(null);
 			holder.icon.setImageBitmap(item.bitmap);
 			holder.title.setText(item.extra);
 		}else{

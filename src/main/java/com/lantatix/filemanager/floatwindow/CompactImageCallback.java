@@ -25,7 +25,8 @@ class CompactImageCallback implements ImageListener {
 		// The lookup is by tag, not position, because the cell may have been recycled for another
 		// item.
 		ImageView imageView = (ImageView) adapter.host.appList.findViewWithTag(key);
-        imageView.setImageBitmap(item.bitmap);
+		if (imageView != null)
+			imageView.setImageBitmap(item.bitmap);
 	}
 
 }

@@ -50,7 +50,7 @@ public class SlideView extends LinearLayout {
 		slideHandle.setImageBitmap(ImageUtils.loadAssetBitmap(context,
 				"slide.png"));
 		this.addView(slideHandle);
-		if(dbHelper.contains("slide")){
+		if(!dbHelper.contains("slide")){
 			this.setVisibility(View.GONE);
 		}
 	}

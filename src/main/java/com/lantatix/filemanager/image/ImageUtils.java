@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -151,6 +152,7 @@ public class ImageUtils {
 
 		ExecutorService service = Executors.newSingleThreadExecutor();
 		service.execute(new DownloadTask(url, imageListener, handler));
+		service.shutdown();
 		return null;
 	}
 
@@ -181,7 +183,7 @@ public class ImageUtils {
 			connection.connect();
 
 			connection.getResponseCode();
-			String lastURL = connection.getURL().toString();
+			String lastURL = url;
 
 			in = connection.getInputStream();
 			pushBackInputStream = new PushbackInputStream(
@@ -194,10 +196,11 @@ public class ImageUtils {
 			}
 			String fileName = "";
 			if (lastURL.contains("?")) {
-				String newUrl = lastURL.substring(0,
-						lastURL.indexOf("?"));
+				String newUrl = URLDecoder.decode(lastURL.substring(0,
+						lastURL.indexOf("?")));
 				fileName = newUrl.substring(newUrl.lastIndexOf("/") + 1);
 			} else {
+				lastURL = URLDecoder.decode(lastURL);
 				fileName = lastURL
 						.substring(lastURL.lastIndexOf("/") + 1);
 			}
@@ -217,6 +220,8 @@ public class ImageUtils {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null)
+				file.delete();
 			return null;
 		} finally {
 			try {
@@ -241,6 +246,7 @@ public class ImageUtils {
 			try {
 				InputStream is = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -387,8 +393,8 @@ public class ImageUtils {
 				item.pkg = p.packageName;
 				item.extra = p.applicationInfo
 						.loadLabel(context.getPackageManager()).toString();
-				item.bitmap = ((BitmapDrawable) p.applicationInfo
-						.loadIcon(context.getPackageManager())).getBitmap();
+				item.bitmap = iconBitmap(context, p.applicationInfo
+						.loadIcon(context.getPackageManager()));
 				if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) { // 判断是否为外部应用
 					items.add(item);
 				}
@@ -397,6 +403,18 @@ public class ImageUtils {
 			e.printStackTrace();
 		}
 		return items;
+	}
+
+	// An app icon that is no BitmapDrawable (an adaptive or vector icon) is drawn into a bitmap.
+	static Bitmap iconBitmap(Context context, Drawable icon) {
+		if (icon instanceof BitmapDrawable)
+			return ((BitmapDrawable) icon).getBitmap();
+		int size = (int) context.getResources().getDimension(
+				android.R.dimen.app_icon_size);
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, size, size);
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public static void createShortcut(Context context, String title,
@@ -424,6 +442,7 @@ public class ImageUtils {
 	public static void startBackgroundTask(boolean isHost) {
 		ExecutorService service = Executors.newSingleThreadExecutor();
 		service.execute(new BackgroundTask(isHost));
+		service.shutdown();
 	}
 
 	public static ArrayList getRecentApps(Context context) {
@@ -453,8 +472,8 @@ public class ImageUtils {
 						item.pkg = info.activityInfo.packageName;
 						item.extra = info.loadLabel(packageManager)
 								.toString();
-						item.bitmap = ((BitmapDrawable) info
-								.loadIcon(packageManager)).getBitmap();
+						item.bitmap = iconBitmap(context, info
+								.loadIcon(packageManager));
 						items.add(item);
 						recommendIndex++;
 					} else {
@@ -640,6 +659,7 @@ public class ImageUtils {
 				try {
 					InputStream fis = new FileInputStream(imgFile);
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				} catch (FileNotFoundException e) {
 					ImageUtils.debugLog("filenotfound-->" + e.getMessage());
 					e.printStackTrace();

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +35,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,8 +168,24 @@ public class AdsTest {
 		assertNull(sync()); // not tried again within a day
 	}
 
+	// A slow drag that ends at rest, so the list scrolls by dy and does not fling.
+	static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 200, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 40, 200 + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 40, 200 + dy, 0));
+	}
+
 	@Test
 	public void sideHandleOpensPanelWithSlideItems() throws Exception {
+		PackageInfo clock = new PackageInfo(); // an installed app whose icon is no bitmap
+		clock.packageName = "com.example.clock";
+		clock.applicationInfo = new ApplicationInfo();
+		clock.applicationInfo.packageName = clock.packageName;
+		clock.applicationInfo.nonLocalizedLabel = "时钟";
+		shadowOf(app.getPackageManager()).installPackage(clock);
+		shadowOf(app.getPackageManager()).setApplicationIcon(clock.packageName, new ColorDrawable(0xff3366cc));
 		SlideView handle = (SlideView) window(SlideView.class, false);
 		assertEquals(View.VISIBLE, handle.getVisibility());
 		long t = SystemClock.uptimeMillis();
@@ -177,8 +198,26 @@ public class AdsTest {
 		AppListView panel = (AppListView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> panel.adapter != null);
 		int n = panel.adapter.getCount();
+		assertEquals(8, n); // two local apps, then the six slide items
+		assertEquals("时钟", ((RecommendItem) panel.adapter.getItem(0)).extra);
+		assertNotNull(((RecommendItem) panel.adapter.getItem(0)).bitmap);
 		assertEquals("视频播放器", ((RecommendItem) panel.adapter.getItem(n - 1)).title);
 		assertEquals("音乐播放器", ((RecommendItem) panel.adapter.getItem(n - 2)).title);
+
+		// scrolled to the end and back before the icons arrive: each late icon goes to its own item only
+		drag(panel.appList, -400);
+		assertEquals(n - 1, panel.appList.getLastVisiblePosition());
+		drag(panel.appList, 400);
+		assertEquals(0, panel.appList.getFirstVisiblePosition());
+		waitFor(() -> {
+			for (int i = 2; i < n; i++)
+				if (((RecommendItem) panel.adapter.getItem(i)).bitmap == null) return false;
+			return true;
+		});
+		for (int i = 0; i < 2; i++) {
+			ImageView icon = ((ViewHolder) panel.appList.getChildAt(i).getTag()).icon;
+			assertSame(((RecommendItem) panel.adapter.getItem(i)).bitmap, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+		}
 
 		panel.appList.performItemClick(null, n - 1, n - 1);
 		Intent page = shadowOf(act).getNextStartedActivity();
@@ -206,6 +245,21 @@ public class AdsTest {
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
 			if (v instanceof SlideView) windows++;
 		assertEquals(1, windows);
+	}
+
+	@Test
+	public void emptySlideAlbumShowsNoSideHandle() throws Exception {
+		View first = window(SlideView.class, false);
+		server.items.put("slide", new JSONObject().put("album_id", "12").put("modify_time", "1500000000")
+				.put("data", new JSONArray()));
+		Robolectric.buildService(BackgroundService.class, new Intent(app, BackgroundService.class)).create(); // started again
+		View[] handle = new View[1];
+		waitFor(() -> {
+			for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+				if (v instanceof SlideView && v != first) handle[0] = v;
+			return handle[0] != null;
+		});
+		assertEquals(View.GONE, handle[0].getVisibility());
 	}
 
 	@Test

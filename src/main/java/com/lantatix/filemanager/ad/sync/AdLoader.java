@@ -217,6 +217,7 @@ public class AdLoader {
 			final AdLoadListener listener) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new AdFetchTask(this, context, load, listener));
+		executor.shutdown();
 	}
 
 	public boolean loadType(Context context, String type) {

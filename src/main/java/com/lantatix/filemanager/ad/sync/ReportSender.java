@@ -70,6 +70,8 @@ public class ReportSender {
 			ImageUtils.traceLog("upload err --->" + response);
 			// 上传失败 在尝试重传
 			sendAlbumReport(albumId, appId);
+		} else {
+			retryCount = 0;
 		}
 
 	}
@@ -114,6 +116,8 @@ public class ReportSender {
 			ImageUtils.traceLog("upload err --->" + response);
 			//上传失败 在尝试重传
 			sendTimeReport(albumId, show, time);
+		} else {
+			retryCount = 0;
 		}
 			
 	}
