@@ -54,13 +54,15 @@ public class CustomEditText extends EditText{
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
-			cancel();
-			break;
+			// Back reaches neither the input method nor the activity; it cancels once, on release.
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				cancel();
+			return true;
 
 		default:
 			break;
 		}
-		return true;
+		return super.dispatchKeyEventPreIme(event);
 	}
 	/**
 	 * Focus is cleared before the view is removed, so the focus listener also hides the keyboard.

@@ -381,8 +381,15 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 	
 	public void removed()
 	{
-		// Resets to menu mode for the next time the dialog is shown.
+		// Resets to menu mode for the next time the dialog is shown, and stops a size walk still
+		// running for the details just closed, with the sizes it has already posted.
 		showDes = false;
+		if (task != null)
+		{
+			task.cancel(true);
+			task = null;
+		}
+		handler.removeMessages(0);
 	}
 	
 	public int getViewHeight()
@@ -474,7 +481,8 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 					// directory's own length set above.
 					descripts[2] = "大小：0.0B(0字节)";
 					getSize(path);
-					task = null;
+					// A later walk may have taken the field by now; that one stays.
+					if (task == this) task = null;
 					return null;
 				}
 				

@@ -27,7 +27,7 @@ public class EditView extends RelativeLayout {
     /**
      * Callback for a confirmed entry. It gets the dialog type, the path passed to update() and the
      * current field text. It fires from the keyboard Done action and from a tap on the right half
-     * of the lower area.
+     * of the bottom button bar, where "确定" is drawn.
      */
     interface OnCustomClickListener {
         void ok(int type, String key, String value);
@@ -287,10 +287,10 @@ public class EditView extends RelativeLayout {
                     if (!moved) {
                         touchUpX = event.getX();
                         touchUpY = event.getY();
-                        // A confirm needs a lift in the lower third and on the right half. A lift
-                        // in the middle third focuses the field instead. Every non-drag release
-                        // ends with editText.cancel().
-                        if (touchUpY > viewHeight * 2 / 3) {
+                        // A confirm needs a lift in the bottom button bar and on the right half. A
+                        // lift between the top third and the bar focuses the field instead. Every
+                        // non-drag release ends with editText.cancel().
+                        if (touchUpY > viewHeight - titleHeight) {
                             if (touchUpX > viewWidth / 2) {
                                 if (listener != null) {
                                     listener.ok(type, key, editText.getText().toString());

@@ -252,8 +252,15 @@ public class FileOperates {
 					inChannel = fileIn.getChannel();
 					outChannel = fileOut.getChannel();
 					long bytesTransferred = inChannel.transferTo(0, inChannel.size(), outChannel); //进行复制
-					// A transferTo count below the source size is treated as out of space; the
-					// partial temp file is removed and no path is returned.
+					// One call may move less than asked (never more than 2 GB), so the copy goes on
+					// from where it stopped until it is whole or a call moves nothing.
+					long n = bytesTransferred;
+					while (n > 0 && bytesTransferred < inChannel.size()) {
+						n = inChannel.transferTo(bytesTransferred, inChannel.size() - bytesTransferred, outChannel);
+						bytesTransferred += n;
+					}
+					// A total below the source size is treated as out of space; the partial temp
+					// file is removed and no path is returned.
 					if (bytesTransferred == inChannel.size()) { //SD卡空间足够复制
 						boolean renameOk = tmpFile.renameTo(newFile);
 						if (renameOk) {

@@ -772,6 +772,10 @@ public class MainView extends View {
 		else
 			array.clear();
 		if (showCategory) {
+			// The SD row's top: onDraw puts it below the phone row, or in its place when there is
+			// no phone storage.
+			float sdy = tabh + unitht * 3 + middleh
+					+ (main.internalInfo != null && main.internalInfo.total > 0 ? unithb : 0);
 			// Header hit zones are the right and left eighths, but the saved bounds span a sixth,
 			// so a small drift does not cancel the press.
 			if (tdy < tabh) {
@@ -805,17 +809,15 @@ public class MainView extends View {
 					array.put(tdi, new float[] { 0, tabh + unitht * 2, fw / 3,
 							tabh + unitht * 3 });
 				}
-			} else if (tdy < tabh + unitht * 3 + middleh + unithb) {
-				// Below the grid and the middleh gap, the first storage row is code 7 and the
-				// second is code 6.
+			} else if (tdy < sdy) {
+				// Below the grid and the middleh gap, the phone row is code 7 and the SD row
+				// that follows it is code 6.
 				tdi = 7;
 				array.put(tdi, new float[] { 0, tabh + unitht * 3 + middleh,
 						fw, tabh + unitht * 3 + middleh + unithb });
-			} else if (tdy < tabh + unitht * 3 + middleh + unithb * 2) {
+			} else if (tdy < sdy + unithb) {
 				tdi = 6;
-				array.put(tdi, new float[] { 0, tabh + unitht * 3 + middleh
-						+ unithb, fw,
-						tabh + unitht * 3 + middleh + unithb * 2 });
+				array.put(tdi, new float[] { 0, sdy, fw, sdy + unithb });
 			}
 		} else {
 			if (tdy < tabh) {
@@ -857,6 +859,9 @@ public class MainView extends View {
 		// A gesture that left its target or passed the slop threshold triggers nothing.
 		if (!moved) {
 			if (showCategory) {
+				// The SD row's top, as in touchDown.
+				float sdy = tabh + unitht * 3 + middleh
+						+ (main.internalInfo != null && main.internalInfo.total > 0 ? unithb : 0);
 				if (tuy < tabh) {
 					if (tux > fw * 5 / 6) {
 						main.change2SettingView();
@@ -970,7 +975,7 @@ public class MainView extends View {
 						} else
 							main.change2FileView("相册");
 					}
-				} else if (tuy < tabh + unitht * 3 + middleh + unithb) {
+				} else if (tuy < sdy) {
 					// In category mode this row is phone storage, matching onDraw, which draws it
 					// above the SD row.
 					if (main.internalInfo != null && main.internalInfo.total > 0) {
@@ -979,7 +984,7 @@ public class MainView extends View {
 								+ main.internalPath + "&channel=" + DR.CHANNEL,
 								"");
 					}
-				} else if (tuy < tabh + unitht * 3 + middleh + unithb * 2) {
+				} else if (tuy < sdy + unithb) {
 					if (main.sdInfo != null && main.sdInfo.total > 0) {
 						if (main.sdInfo != null && main.sdInfo.total > 0) {
 							main.change2FileView(main.sdPath);

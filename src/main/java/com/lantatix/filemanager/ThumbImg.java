@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import hz.dodo.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
@@ -35,7 +36,7 @@ public class ThumbImg{
 	TimerTask tt;
 	private Callback mCallback;
 	private Matrix matrix;
-	boolean run;
+	volatile boolean run;
 	
 	/**
 	 * The first context passed in is kept for the life of the singleton.
@@ -49,8 +50,9 @@ public class ThumbImg{
 
 	private ThumbImg(Context c) {
 		mContext=c;
-		paths=new ArrayList<String>();
-		img_key=new ArrayList<String>();
+		// The UI thread queues and the timer thread drains, so both lists are shared.
+		paths=Collections.synchronizedList(new ArrayList<String>());
+		img_key=Collections.synchronizedList(new ArrayList<String>());
 		img_map=new Hashtable<String, Bitmap>();
 		matrix=new Matrix();
 	}
@@ -72,14 +74,14 @@ public class ThumbImg{
 	 * 参数5：操作区域是否在移动，移动时不加载
 	 * 回调：异步获得资源后回调接口，callback接口
 	 */
-	public Bitmap getBmpByPath(com.lantatix.filemanager.ThumbImg.Callback callback,String path,int w,int h,int type,boolean moved){
+	public synchronized Bitmap getBmpByPath(com.lantatix.filemanager.ThumbImg.Callback callback,String path,int w,int h,int type,boolean moved){
 		if(TextUtils.isEmpty(path)){
 			return null;
 		}
 		try {
-			// The cache key joins path and size, so one file at two sizes gets two entries. The
-			// task splits on the same separator, so it must not appear in the path.
-			String id=path+"!@&"+w+"!@&"+h;
+			// The cache key joins path, size and type, so one file at two sizes gets two entries.
+			// The task splits on the same separator, so it must not appear in the path.
+			String id=path+"!@&"+w+"!@&"+h+"!@&"+type;
 			// Only the latest callback is kept, and it receives every image finished from then on.
 			mCallback=callback;
 			Bitmap bmp = img_map.get(id);
@@ -93,8 +95,8 @@ public class ThumbImg{
 				paths.add(id);
 				width=w;
 				height=h;
-				// The task reads this shared field, so every queued entry is decoded with the type
-				// of the most recent request.
+				// This holds the type of the most recent request only; the task decodes each entry
+				// with the type in its own key.
 				this.type=type;
 				if(!run){
 					startTT();
@@ -127,9 +129,9 @@ public class ThumbImg{
 			@Override
 			public void run() {
 				run=true;
-				String str,full[],path;
+				String str=null,full[],path;
 				Bitmap bmp,b;
-				int w,h,reqW,reqH;
+				int w,h,reqW,reqH,reqType;
 				// The loop drains the queue, including entries added while it runs, and run stays
 				// true until the queue is empty.
 				while(paths.size()>0){
@@ -139,10 +141,11 @@ public class ThumbImg{
 						path=full[0];
 						reqW=Integer.parseInt(full[1]);
 						reqH=Integer.parseInt(full[2]);
+						reqType=Integer.parseInt(full[3]);
 						bmp=null;
-						if(type==BMP_IMG){
+						if(reqType==BMP_IMG){
 							bmp=decodeSampledBitmapFromPath(path, reqW, reqH);
-						}else if(type==BMP_VIDEO){
+						}else if(reqType==BMP_VIDEO){
 							b=ThumbnailUtils.createVideoThumbnail(path, 3);
 							if(b!=null){
 								h=b.getHeight();
@@ -189,9 +192,17 @@ public class ThumbImg{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An entry that fails to decode leaves the queue too, or the loop would
+						// retry it forever.
+						paths.remove(str);
 					}
 				}
-				run=false;
+				// run drops under the lock getBmpByPath queues under, so an entry queued after the
+				// loop found the queue empty still gets a pass.
+				synchronized(ThumbImg.this){
+					run=false;
+					if(paths.size()>0) startTT();
+				}
 				System.gc();									
 			}
 		};

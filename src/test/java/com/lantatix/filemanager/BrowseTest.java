@@ -5,14 +5,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -178,8 +184,12 @@ public class BrowseTest {
 		tapMenu(1, 3);
 		assertTrue(act.fileLayout.editing);
 		assertTrue(texts(act.fileLayout.getChildAt(1)).contains("新建文件夹"));
+		key(KeyEvent.KEYCODE_N); // typed on a hardware keyboard
+		key(KeyEvent.KEYCODE_D);
+		assertEquals("nd", ((EditText) ((EditView) act.fileLayout.getChildAt(1)).getChildAt(0)).getText().toString());
 		key(KeyEvent.KEYCODE_BACK); // closes the edit box
 		assertFalse(act.fileLayout.editing);
+		assertEquals(path("m"), fv.title);
 		key(KeyEvent.KEYCODE_MENU);
 		tapMenu(0, 3);
 		assertTrue(texts(act.fileLayout.getChildAt(1)).contains("新建文件"));
@@ -187,6 +197,54 @@ public class BrowseTest {
 		key(KeyEvent.KEYCODE_MENU);
 		tapMenu(2, 3);
 		assertTrue(act.isFinishing());
+	}
+
+	/** An apk whose icon is a drawable XML (a shape), so loadIcon gives no BitmapDrawable; built by aapt as the build does. */
+	static File apk(File f) throws Exception {
+		File src = Files.createTempDirectory("apk").toFile();
+		new File(src, "res/drawable").mkdirs();
+		String ns = "xmlns:android=\"http://schemas.android.com/apk/res/android\"";
+		Files.write(new File(src, "AndroidManifest.xml").toPath(),
+				("<manifest " + ns + " package=\"t.icon\"><application android:icon=\"@drawable/icon\" /></manifest>").getBytes());
+		Files.write(new File(src, "res/drawable/icon.xml").toPath(), ("<shape " + ns + "><solid android:color=\"#f00\" /></shape>").getBytes());
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", src + "/AndroidManifest.xml", "-S", src + "/res", "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", f.getPath()).inheritIO().start().waitFor());
+		return f;
+	}
+
+	/** The bitmaps a view draws at their own size. */
+	static List<Bitmap> bitmaps(View v) {
+		List<Bitmap> out = new ArrayList<>();
+		v.draw(new Canvas(Bitmap.createBitmap((int) fw, (int) fh, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap b, float x, float y, Paint p) {
+				out.add(b);
+			}
+		});
+		return out;
+	}
+
+	@Test
+	public void thumbnailsOfMixedTypes() throws Exception {
+		StartExample.prepareDevice();
+		apk(mk("t/a.apk"));
+		mk("t/p.png"); // 32 x 24
+		mk("t/v.mp4");
+		start();
+		tapPhoneRow();
+		tapRow("t");
+		assertEquals(Arrays.asList("a.apk", "p.png", "v.mp4"), names());
+		// The list asks for an apk icon (not a bitmap: decoding it throws), an image and a video frame, in that order:
+		// the image still gets its own thumbnail.
+		// Drawn every 200 ms: each draw queues the missing thumbnails again, and the loader starts 100 ms after that.
+		boolean shown = false;
+		for (int i = 0; i < 25 && !shown; i++) {
+			Thread.sleep(200);
+			idle();
+			for (Bitmap b : bitmaps(fv))
+				shown |= b.getWidth() == 32 && b.getHeight() == 24;
+		}
+		assertTrue(shown);
 	}
 
 	@Test

@@ -171,6 +171,14 @@ public class FileOpsTest {
 		longPress(0);
 		tapMenu(3);
 		assertEquals("a.txt", edit().getText().toString());
+		edit().setText("c.txt");
+		View ev = fl.getChildAt(1); // the blank right-hand area between the lower third and 取消|确定 closes the box
+		tap(ev.getLeft() + ev.getWidth() * 3 / 4, ev.getTop() + (ev.getHeight() * 2 / 3 + ev.getHeight() - 88 * d) / 2);
+		assertEquals(1, fl.getChildCount());
+		assertTrue(new File(dir, "a.txt").exists());
+		assertFalse(new File(dir, "c.txt").exists());
+		longPress(0);
+		tapMenu(3);
 		typeOk("c.txt");
 		assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("a.txt", read(new File(dir, "c.txt")));

@@ -173,6 +173,16 @@ public class HomeTest {
 	}
 
 	@Test
+	@Config(shadows = WithSd.class)
+	public void sdCardAlone() {
+		sdCard(); // no phone storage: the SD row is drawn in the first storage slot
+		start();
+		assertTrue(texts(shown()).contains("SD卡存储"));
+		tap(fw / 2, tabh + unitht * 3 + middleh + unithb / 2);
+		assertEquals(act.sdPath, fv.title);
+	}
+
+	@Test
 	public void noStorage() {
 		start();
 		List<String> t = texts(shown());
