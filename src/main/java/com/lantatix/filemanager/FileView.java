@@ -184,7 +184,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				if (lfile[3].equals(rfile[3])) {//有相同的类型的大小写混合
 					boolean ch, ch1 = Util.isChinese(lfile[0].charAt(0));
 					if (ch1 == (ch=Util.isChinese(rfile[0].charAt(0)))) {
-						return (collator.compare(lfile[0], rfile[0]) <= 0 ? -1 : 1);
+						return collator.compare(lfile[0], rfile[0]);
 					}else{
 						return (!ch1 ? -1 : 1);
 					}
@@ -204,7 +204,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 						if("1".equals(rfile[3])){
 							boolean ch, ch1 =Util.isChinese(lfile[0].charAt(0));
 							return (ch1 == (ch=Util.isChinese(rfile[0].charAt(0))) ?
-									collator.compare(lfile[0], rfile[0]) <= 0 ? -1 : 1 : !ch1 ? -1 : 1);
+									collator.compare(lfile[0], rfile[0]) : !ch1 ? -1 : 1);
 						}else{
 							return -1;
 						}
@@ -212,9 +212,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 						if ("1".equals(rfile[3])) {
 							return 1;
 						} else {//ext
-							if (lfile[1].equals(rfile[1])) {//后面的ext
-								return (lfile[0].compareToIgnoreCase(rfile[0])) <= 0 ? -1
-										: 1;
+							if (lfile[1].equalsIgnoreCase(rfile[1])) {//后面的ext
+								return lfile[0].compareToIgnoreCase(rfile[0]);
 							} else {
 								return lfile[1].compareToIgnoreCase(rfile[1]);
 							}
@@ -226,17 +225,15 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 		cmpDateSeq = new Comparator<String>() {// 根据时间从早到晚
 			public int compare(String lpath, String rpath) {
 				String[] lfile = map.get(lpath), rfile = map.get(rpath);
-				// Field 5 is compared as plain text, so its format alone decides the order.
-				int cmp = lfile[5].compareTo(rfile[5]);
-				return cmp > 0 ? 1 : -1;
+				// Field 5 holds the modified time in milliseconds, compared as a number.
+				return Long.valueOf(lfile[5]).compareTo(Long.valueOf(rfile[5]));
 			}
 		};
 
 		cmpDateRev = new Comparator<String>() {// 从晚到早
 			public int compare(String lpath, String rpath) {
 				String[] lfile = map.get(lpath), rfile = map.get(rpath);
-				int cmp = rfile[5].compareTo(lfile[5]);
-				return cmp > 0 ? 1 : -1;
+				return Long.valueOf(rfile[5]).compareTo(Long.valueOf(lfile[5]));
 			}
 		};
 		
@@ -432,10 +429,11 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 					if (bc < titleStr.length()) {
 						// 名字过长
 						String s;
+						// A title without "/" keeps its first bc chars before the "…".
 						if (titleStr.contains("/"))
 							s = titleStr.substring(0, titleStr.indexOf("/"));
 						else
-							s = titleStr;
+							s = titleStr.substring(0, bc);
 						canvas.drawText(s
 								+ "…"
 								+ titleStr.substring(titleStr.length() - (bc - s.length())),
@@ -696,7 +694,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 						canvas.drawBitmap(select_n,
 								fw * dx / 4 + dcimw + dcimmargin
 										- select_n.getWidth() - margin / 4,
-								dy - margin / 2 - select_s.getHeight(), null);
+								dy - margin / 2 - select_n.getHeight(), null);
 			}
 		} catch (Exception e) {
 			Logger.e("fileview drawdcimItem " + e.toString());
@@ -922,12 +920,12 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 					int bc = paint.breakText(titleStr, true, fw - margin * (di + 2),
 									null);
 					// The leading segment up to the first "/" is kept, then "…", then the last bc
-					// - s.length() characters. With bc = 30 and s = "SD卡", the last 27 characters
-					// are drawn.
+					// - 1 - s.length() characters, so the "…" takes the place of one. With bc = 30
+					// and s = "SD卡", the last 26 characters are drawn.
 					if (bc < titleStr.length()) {
 						// 保留首段路径，中间以省略号代替
 						String s = titleStr.contains("/") ? titleStr.substring(0, titleStr.indexOf("/")) : titleStr;
-						canvas.drawText(s + "…" + titleStr.substring(titleStr.length() - (bc - s.length())),
+						canvas.drawText(s + "…" + titleStr.substring(titleStr.length() - (bc - 1 - s.length())),
 										dialogRF.left + margin * (di + 1), dy - dialogBtnh / 2 + PaintUtil.fontHH_2, paint);
 					} else {
 						canvas.drawText(titleStr, dialogRF.left + margin * (di + 1), dy
@@ -1387,6 +1385,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
             }
             p.setColor(DR.clr_line);
             canvas.drawRoundRect(rectf, 10 * density, 10 * density, p);
+            canvas.restore();
         }
     }
 
@@ -1564,7 +1563,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                                     new float[] {
                                                             dialogRF.left,
                                                             dialogRF.top - topy
-                                                                    + dialogRF.height() / 5,
+                                                                    + dialogRF.height() / 4,
                                                             dialogRF.right,
                                                             dialogRF.top - topy
                                                                     + dialogRF.height() / 4
@@ -1577,7 +1576,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                                     new float[] {
                                                             dialogRF.left,
                                                             dialogRF.top - topy
-                                                                    + dialogRF.height() / 5 * 2,
+                                                                    + dialogRF.height() / 4 * 2,
                                                             dialogRF.right,
                                                             dialogRF.top - topy
                                                                     + dialogRF.height() / 4 * 3 });
@@ -1589,7 +1588,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                                     new float[] {
                                                             dialogRF.left,
                                                             dialogRF.top - topy
-                                                                    + dialogRF.height() / 5 * 3,
+                                                                    + dialogRF.height() / 4 * 3,
                                                             dialogRF.right,
                                                             dialogRF.top - topy
                                                                     + dialogRF.height() });
@@ -1786,16 +1785,17 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                 }
                 return;
             }
-            // Title bar: the left eighth is back (id 0) and the right fifth is the drop-down arrow
-            // (id 1); the middle does nothing. fw is an int, so these bounds use integer division.
+            // Title bar: the left fifth is back (id 0), where touchUp acts on it, and the right
+            // fifth is the drop-down arrow (id 1); the middle does nothing. fw is an int, so these
+            // bounds use integer division.
             // Swapping in the "_s" bitmaps shows the pressed state.
             if (tdy < tabh) {
                 // 标题栏
-                if (tdx < fw / 8) {
+                if (tdx < fw / 5) {
                     backBmp = imgMng.getBmId(R.drawable.back_s);
                     tdi = 0;
                     array.put(tdi,
-                            new float[] { 0, 0, fw / 6, tabh });
+                            new float[] { 0, 0, fw / 5, tabh });
                 } else if (tdx > fw * 4 / 5) {
                     pullBmp = imgMng.getBmId(R.drawable.arrowdown_s);
                     tdi = 1;
@@ -2571,8 +2571,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 									else
 									{
 										// The trailing "/" keeps a sibling directory whose name
-										// merely begins with sdPath from matching.
-										if (currentFilePath
+										// merely begins with sdPath from matching; the root itself
+										// matches too.
+										if ((currentFilePath + "/")
 												.startsWith(main.sdPath + "/"))
 										{
 											// 如果在sd卡目录中,则弹出选择父目录对话框
@@ -2621,7 +2622,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 												}
 											}
 										}
-										else if (main.internalPath != null && currentFilePath
+										else if (main.internalPath != null && (currentFilePath + "/")
 												.startsWith(main.internalPath
 														+ "/"))
 										{// 如果在internal目录中,则弹出选择父目录对话框
@@ -3536,6 +3537,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
             // load started; otherwise the cached list is shown and only the counts are refreshed.
             if (list == null) { // 从未更新过
                 list = new ArrayList<String>();
+                // The folder scan fills this list, not whatever list is shown when it runs.
+                final List<String> dirList = list;
                 startLoading();
                 // **********启动更新数据线程**************
                 new Thread(new Runnable() {
@@ -3767,9 +3770,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                 // disk.
                                 if (searched) {
                                     scanFile(currentFilePath
-                                            + dir.substring(currentFilePath.length()));
+                                            + dir.substring(currentFilePath.length()), dirList);
                                 } else {
-                                    scanFile(currentFilePath);
+                                    scanFile(currentFilePath, dirList);
                                 }
 
                             }
@@ -3779,7 +3782,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                     }
                 }).start();
             } else {
-                File file = new File(currentFilePath);
+                File file = new File(dir);
                 File[] files = file.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
@@ -3810,12 +3813,12 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
         }
     }
 
-    private void scanFile(final String dir) {
+    private void scanFile(final String dir, final List<String> dirList) {
         curDirCount = 0;
         curFileCount = 0;
         File dirFile = new File(dir);
-        // If the directory does not exist, nothing is cached and no redraw is requested. The
-        // counts stay at zero.
+        // If the directory does not exist, nothing is cached and the counts stay at zero; the
+        // loading still ends, showing the empty list.
         if (dirFile.exists()) {
             File[] files = dirFile.listFiles(new FileFilter() {
                 @Override
@@ -3825,6 +3828,10 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
             });
             if (files != null) {
                 for (File file : files) {
+                    // Another list is shown now (the user opened another folder), so this scan
+                    // stops; the shown list's own load or cache ends the loading.
+                    if (dirList != list)
+                        return;
                     String filePath = file.getAbsolutePath();
                     // /mount/sdcard/.android_secure;/mount/secure/asec，权限不够，不支持访问！
                     if (filePath.contains(".android_secure")) {
@@ -3839,7 +3846,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                     // (curr -1). This keeps a category screen opened during the scan from
                     // receiving folder entries.
                     if (curr == -1) {
-                        list.add(filePath);
+                        dirList.add(filePath);
                         getFileInfo(file);
                     }
                 }
@@ -3847,8 +3854,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
             // The list is cached under title rather than dir, so in search mode it lands under the
             // same "搜索结果…" key that updateFileList reads back.
             fileMap.put(title, list);
-            pInval();
         }
+        pInval();
     }
 
     /**
@@ -3896,6 +3903,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
         if (timer == null) {
             timer = new Timer();
         }
+        // A load started while another still runs replaces its task, so that task stops here.
+        if (task != null)
+            task.cancel();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -4115,10 +4125,15 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
     }
 
     void destroy() {
-        // Releases the thumbnail loader once. Later calls do nothing because the field is nulled.
+        // Releases the thumbnail loader and the loading timer once. Later calls do nothing
+        // because the fields are nulled.
         if (thumbImg != null) {
             thumbImg.destroy();
             thumbImg = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -4205,11 +4220,11 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 			fileInfo = new String[8];
 			map.put(path, fileInfo);
 			fileInfo[0] = file.getName();
-			int index = path.lastIndexOf(".");
+			int index = fileInfo[0].lastIndexOf(".");
 			if (index == -1) {
 				fileInfo[1] = "";
 			} else {
-				fileInfo[1] = path.substring(index + 1);
+				fileInfo[1] = fileInfo[0].substring(index + 1);
 			}
 			boolean isDir = file.isDirectory();
 			fileInfo[3] = isDir ? "1" : "0";
@@ -4555,9 +4570,15 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 		if (!currentFilePath.startsWith("/") || "搜索结果".equals(title))
 			return;
 
-		if (dialogType != -1)
+		if (dialogType != -1) {
+			// Closing the delete confirmation drops what it queued, as its 取消 does.
+			if (dialogType == 0) {
+				if (selectedList != null)
+					selectedList.clear();
+				savedList.clear();
+			}
 			dialogType = -1;
-		else
+		} else
 			dialogType = 5;
 
 		postInvalidate();

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +157,53 @@ public class BrowseTest {
 		mk("s/0.txt");
 		tapBar(1); // 刷新
 		assertEquals(Arrays.asList("0.txt", "a.zip", "b.txt", "c.mp3"), names());
+		for (String n : new String[] { "0.txt", "b.txt", "c.mp3" }) // the same time: they keep their order
+			new File(path("s/" + n)).setLastModified(1600000000000L);
+		new File(path("s/a.zip")).setLastModified(631152000000L); // 1990: older than the others
+		tapBar(1);
+		assertEquals(Arrays.asList("0.txt", "a.zip", "b.txt", "c.mp3"), names());
+		sortBy(2);
+		assertEquals(Arrays.asList("a.zip", "0.txt", "b.txt", "c.mp3"), names());
+		sortBy(3);
+		assertEquals(Arrays.asList("0.txt", "b.txt", "c.mp3", "a.zip"), names());
+	}
+
+	@Test
+	public void folderLeftOrGoneWhileLoading() throws Exception {
+		StartExample.prepareDevice();
+		mk("gone/");
+		start();
+		File big = mk("big/"); // made after the start, which has the media provider index the storage
+		for (int i = 0; i < 2000; i++)
+			new File(big, "f" + i + ".txt").createNewFile();
+		tapPhoneRow();
+		assertEquals(Arrays.asList("big", "gone"), names());
+		tapRow("big");
+		key(KeyEvent.KEYCODE_BACK); // back at the root while big is still read
+		Thread.sleep(500);
+		assertEquals(Arrays.asList("big", "gone"), names());
+		tapRow("big");
+		tapBar(1); // 刷新 while big is still read
+		assertEquals(2000, names().size());
+		shadowOf(fv).clearWasInvalidated();
+		Thread.sleep(300);
+		idle();
+		assertFalse(shadowOf(fv).wasInvalidated()); // the loading animation has stopped
+		key(KeyEvent.KEYCODE_BACK);
+		new File(path("gone")).delete(); // removed while its parent is shown
+		tapRow("gone");
+		assertEquals(Arrays.asList(), names());
+		assertFalse((Boolean) field(fv, "loading"));
+		Timer timer = (Timer) field(fv, "timer");
+		ctl.pause().stop().destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the loading timer outlives the activity");
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test

@@ -140,6 +140,12 @@ public class FileOpsTest {
 		tapMenu(4); // 删除 a.txt
 		back();
 		assertFalse(drawn(fv).contains("确认删除？"));
+		tap(fw * 11 / 12, row(0)); // a.txt selected, 删除, then MENU closes the confirmation
+		tap(fw / 8, fh - bottomh / 2);
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle(100);
+		assertFalse(drawn(fv).contains("确认删除？"));
 		longPress(2);
 		tapMenu(4);
 		tapDelete(fw * 3 / 4);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +42,7 @@ import example.StartExample;
 /** Jobs 1, 2, 4, 5: the home screen (MainView). Helpers here are shared with BrowseTest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	static ActivityController<MainActivity> ctl;
 	static MainActivity act;
 	static FileView fv;
 	static float fw, fh, tabh, unitht, unithb, middleh, d;
@@ -62,7 +64,8 @@ public class HomeTest {
 	}
 
 	static MainActivity start() {
-		act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		act = ctl.get();
 		fv = act.fileLayout.fileView;
 		fw = act.getResources().getDisplayMetrics().widthPixels;
 		fh = act.getResources().getDisplayMetrics().heightPixels;
