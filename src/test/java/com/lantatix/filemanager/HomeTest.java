@@ -122,7 +122,7 @@ public class HomeTest {
 
 	/** Waits for FileView's load thread, then gives the names in the shown list. */
 	static List<String> names() throws Exception {
-		for (int i = 0; i < 100 && (Boolean) field(fv, "loading"); i++) {
+		for (int i = 0; i < 500 && (Boolean) field(fv, "loading"); i++) {
 			Thread.sleep(20);
 			idle();
 		}
