@@ -763,6 +763,15 @@ public class MainView extends View {
 	}
 
 	/**
+	 * The SD row's top in category mode: onDraw puts it below the phone row, or in its place when
+	 * there is no phone storage.
+	 */
+	private float sdTop() {
+		return tabh + unitht * 3 + middleh
+				+ (main.internalInfo != null && main.internalInfo.total > 0 ? unithb : 0);
+	}
+
+	/**
 	 * Records which target the finger landed on and its bounds, and swaps in the pressed bitmap
 	 * for the settings or switch button.
 	 */
@@ -772,10 +781,7 @@ public class MainView extends View {
 		else
 			array.clear();
 		if (showCategory) {
-			// The SD row's top: onDraw puts it below the phone row, or in its place when there is
-			// no phone storage.
-			float sdy = tabh + unitht * 3 + middleh
-					+ (main.internalInfo != null && main.internalInfo.total > 0 ? unithb : 0);
+			float sdy = sdTop();
 			// Header hit zones are the right and left eighths, but the saved bounds span a sixth,
 			// so a small drift does not cancel the press.
 			if (tdy < tabh) {
@@ -859,9 +865,7 @@ public class MainView extends View {
 		// A gesture that left its target or passed the slop threshold triggers nothing.
 		if (!moved) {
 			if (showCategory) {
-				// The SD row's top, as in touchDown.
-				float sdy = tabh + unitht * 3 + middleh
-						+ (main.internalInfo != null && main.internalInfo.total > 0 ? unithb : 0);
+				float sdy = sdTop();
 				if (tuy < tabh) {
 					if (tux > fw * 5 / 6) {
 						main.change2SettingView();
