@@ -183,7 +183,6 @@ public class ImageUtils {
 			connection.connect();
 
 			connection.getResponseCode();
-			String lastURL = url;
 
 			in = connection.getInputStream();
 			pushBackInputStream = new PushbackInputStream(
@@ -194,16 +193,7 @@ public class ImageUtils {
 			if (!cacheFile.exists()) {
 				cacheFile.mkdirs();
 			}
-			String fileName = "";
-			if (lastURL.contains("?")) {
-				String newUrl = URLDecoder.decode(lastURL.substring(0,
-						lastURL.indexOf("?")));
-				fileName = newUrl.substring(newUrl.lastIndexOf("/") + 1);
-			} else {
-				lastURL = URLDecoder.decode(lastURL);
-				fileName = lastURL
-						.substring(lastURL.lastIndexOf("/") + 1);
-			}
+			String fileName = cacheName(url);
 
 			String filePath = FilePaths.IMAGE_DIR + fileName;
 			file = new File(filePath);
@@ -632,18 +622,26 @@ public class ImageUtils {
 	}
 
 	/**
+	 * The cache file's name for an image URL: its last path part, without the query, decoded.
+	 * Downloads are saved under it and lookups read it back.
+	 */
+	static String cacheName(String url) {
+		String newUrl = url;
+		if (url.contains("?")) {
+			newUrl = url.substring(0, url.indexOf("?"));
+		}
+
+		String name = URLDecoder.decode(newUrl);
+		return name.substring(name.lastIndexOf("/") + 1);
+	}
+
+	/**
 	 * 从缓存目录读取图片，没有缓存时返回null。
 	 */
 	public static Bitmap loadCachedBitmap(String url) {
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(url)) {
-			String newUrl = url;
-			if (url.contains("?")) {
-				newUrl = url.substring(0, url.indexOf("?"));
-			}
-
-			String name = URLDecoder.decode(newUrl);
-			name = name.substring(name.lastIndexOf("/") + 1);
+			String name = cacheName(url);
 			ImageUtils.debugLog("name-->" + name);
 
 			String cacheDir = FilePaths.IMAGE_DIR;
@@ -676,13 +674,7 @@ public class ImageUtils {
 	public static boolean isCached(String url) {
 		boolean cached = false;
 		if (!TextUtils.isEmpty(url)) {
-			String newUrl = url;
-			if (url.contains("?")) {
-				newUrl = url.substring(0, url.indexOf("?"));
-			}
-
-			String name = URLDecoder.decode(newUrl);
-			name = name.substring(name.lastIndexOf("/") + 1);
+			String name = cacheName(url);
 			String cacheDir = FilePaths.IMAGE_DIR;
 			File cacheFile = new File(cacheDir);
 			if (!cacheFile.exists()) {
