@@ -1989,9 +1989,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                             // item's entry as obj and delivered through handler 800 ms later.
                             // Anything that cancels the press has to remove it before then.
                             Message msg = Message.obtain();
-                            msg.what = 800;
+                            msg.what = LONG_PRESS;
                             msg.obj = list.get(touched_i);
-                            handler.sendMessageDelayed(msg, 800);
+                            handler.sendMessageDelayed(msg, LONG_PRESS);
                             // Adding the parents count (or 1 when parents is null) keeps list ids
                             // above the ids 25 + row used by the parents dialog. Example: three
                             // parents and index 4 give 32.
@@ -2085,7 +2085,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				{
 					System.out.println("tmy = "+tmy);
 					tdi = -1;
-					handler.removeMessages(800);
+					handler.removeMessages(LONG_PRESS);
 					delBmp = imgMng.getBmId(R.drawable.del_n);
 					copyBmp = imgMng.getBmId(R.drawable.copy_n);
 					moveBmp = imgMng.getBmId(R.drawable.move_n);
@@ -2113,7 +2113,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 			// Every touch-up releases the pressed button: tdi goes back to -1, message 800 is
 			// dropped and all button bitmaps return to their normal state.
 			tdi = -1;
-			handler.removeMessages(800);
+			handler.removeMessages(LONG_PRESS);
 			delBmp = imgMng.getBmId(R.drawable.del_n);
 			copyBmp = imgMng.getBmId(R.drawable.copy_n);
 			moveBmp = imgMng.getBmId(R.drawable.move_n);
@@ -2135,7 +2135,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 			else if (bmoved)
 			{
 				// 拖动回调
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(VIEW_MOVING);
 			}
 			else
 			{
@@ -3345,7 +3345,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				touchDowned = false;
 				// The pressed state appears only after 180 ms, so a drag that starts at once does
 				// not highlight an item.
-				handler.postDelayed(runnable, 180L);
+				handler.postDelayed(runnable, SHORT_PRESS);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (dialogType == -1 && !longpressed && !loading
@@ -4048,7 +4048,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
         File file = new File(filePath);
         if (file.exists() && (!file.isHidden() || showHidden)) {
             Message msg = Message.obtain();
-            msg.what = 0;
+            msg.what = SHOW_PROGRESS;
             msg.obj = "正在搜索……" + filePath;
             // Each visited path goes to handleMessage case 0, which updates the progress dialog
             // text.
@@ -4084,18 +4084,18 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
     public boolean handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                case 0:
+                case SHOW_PROGRESS:
                     if (progressDialog != null)
                         progressDialog.setMessage((String) msg.obj);
                     break;
-                case 180:// 触屏事件(短按)
+                case SHORT_PRESS:// 触屏事件(短按)
                     touchDowned = true;
                     touchDown();
                     postInvalidate();
                     break;
                 // msg.obj must be the long-pressed path. tdi -1 means no short-press dialog item
                 // is selected.
-                case 800: // 触屏事件(长按)
+                case LONG_PRESS: // 触屏事件(长按)
                     longpressed = true;
                     touched = true;
                     tdi = -1;
@@ -4104,16 +4104,16 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                     break;
                 // Polls the scroll position every 100 ms. Once two ticks see the same Y, scrolling
                 // has stopped, so bmoved is cleared and a redraw is requested.
-                case 1:// 判断界面滑动过程(0.1s)
+                case VIEW_MOVING:// 判断界面滑动过程(0.1s)
                     int y = getScrollY();
                     if (lastY == y) { // 滑动停止，准备刷新文件名
                         bmoved = false;
                         postInvalidate();
                         System.out.println("滑动停止，刷新……");
-                        handler.removeMessages(1);
+                        handler.removeMessages(VIEW_MOVING);
                     } else { // 更新上一次位置
                         lastY = y;
-                        handler.sendEmptyMessageDelayed(1, 100);
+                        handler.sendEmptyMessageDelayed(VIEW_MOVING, 100);
                     }
                     break;
             }
