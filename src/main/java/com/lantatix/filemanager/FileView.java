@@ -68,7 +68,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 	private HashMap<String, Integer> fileYMap;
 	private float dy, tabh, bottomh, unith, margin, dialogBtnh, dw, dh, rd;
 	private int curr = -1, lastY, sortIndex, fw, fh, dx;
-	private int curDirCount, curFileCount, dcimmargin, dcimw, tempI, tempII, iconw, dialogType, paste, tdi;
+	private int curDirCount, curFileCount, dcimmargin, dcimw, downAlbumRow, upAlbumRow, iconw, dialogType, paste, tdi;
 	private boolean longpressed, showHidden, touchDowned, touched, showSelected, isStraight, loading, canCopy, searched;
 	private ProgressDialog progressDialog;
 	private Handler handler;
@@ -1969,15 +1969,15 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                             // index is row * 4 + column. Example: row 2, third column gives index
                             // 10. A touch in the empty part of a partly filled last row is
                             // rejected by the size check below.
-                            tempI = (int) ((tdy + topy - tabh) / imgunith);
+                            downAlbumRow = (int) ((tdy + topy - tabh) / imgunith);
                             if (tdx < fw / 4)
-                                touched_i = tempI * 4;
+                                touched_i = downAlbumRow * 4;
                             else if (tdx < fw / 4 * 2)
-                                touched_i = tempI * 4 + 1;
+                                touched_i = downAlbumRow * 4 + 1;
                             else if (tdx < fw / 4 * 3)
-                                touched_i = tempI * 4 + 2;
+                                touched_i = downAlbumRow * 4 + 2;
                             else
-                                touched_i = tempI * 4 + 3;
+                                touched_i = downAlbumRow * 4 + 3;
                         } else {
                             // The cast truncates toward zero. A position up to one row above the
                             // first row, which is possible when topy is negative, still maps to
@@ -2012,30 +2012,30 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                 if (tdx < fw / 4) {
                                     array.put(tdi, new float[] {
                                             0,
-                                            tabh + tempI * imgunith - topy,
+                                            tabh + downAlbumRow * imgunith - topy,
                                             fw / 4,
-                                            tabh + (tempI + 1) * imgunith
+                                            tabh + (downAlbumRow + 1) * imgunith
                                                     - topy });
                                 } else if (tdx < fw / 4 * 2) {
                                     array.put(tdi,
                                             new float[] {
                                                     fw / 4,
-                                                    tabh + tempI * imgunith
+                                                    tabh + downAlbumRow * imgunith
                                                             - topy,
                                                     fw / 4 * 2,
                                                     tabh +
-                                                            (tempI + 1)
+                                                            (downAlbumRow + 1)
                                                             * imgunith
                                                             - topy });
                                 } else if (tdx < fw / 4 * 3) {
                                     array.put(tdi,
                                             new float[] {
                                                     fw / 4 * 2,
-                                                    tabh + tempI * imgunith
+                                                    tabh + downAlbumRow * imgunith
                                                             - topy,
                                                     fw / 4 * 3,
                                                     tabh +
-                                                            (tempI + 1)
+                                                            (downAlbumRow + 1)
                                                             * imgunith
                                                             - topy });
                                 } else {
@@ -2043,10 +2043,10 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
                                             tdi,
                                             new float[] {
                                                     fw / 4 * 3,
-                                                    tabh + tempI * imgunith
+                                                    tabh + downAlbumRow * imgunith
                                                             - topy,
                                                     fw,
-                                                    tabh + (tempI + 1) * imgunith
+                                                    tabh + (downAlbumRow + 1) * imgunith
                                                             - topy });
                                 }
                             } else {
@@ -2879,24 +2879,24 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 								{
 									// The album lays out 4 thumbnails per row, so the index is row
 									// * 4 + column. Row 2, third column gives index 10.
-									tempII = (int) ((tdy + topy - tabh) / imgunith);
+									upAlbumRow = (int) ((tdy + topy - tabh) / imgunith);
 									// 相册中点击
 									// 判断是哪一个
 									if (tux < fw / 4)
 									{
-										ti = tempII * 4 + 0;
+										ti = upAlbumRow * 4 + 0;
 									}
 									else if (tux < fw / 4 * 2)
 									{
-										ti = tempII * 4 + 1;
+										ti = upAlbumRow * 4 + 1;
 									}
 									else if (tux < fw / 4 * 3)
 									{
-										ti = tempII * 4 + 2;
+										ti = upAlbumRow * 4 + 2;
 									}
 									else
 									{
-										ti = tempII * 4 + 3;
+										ti = upAlbumRow * 4 + 3;
 									}
 									
 								}
@@ -2913,9 +2913,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 									if (title.equals("\u76f8\u518c"))
 									{
 										// 判断是否在多选按钮上
-										if (tuy + topy > tabh + tempII
+										if (tuy + topy > tabh + upAlbumRow
 												* imgunith + imgunith - imgunith
-												/ 4 && tuy + topy < tabh + tempII
+												/ 4 && tuy + topy < tabh + upAlbumRow
 												* imgunith + imgunith
 												&& paste == -1)
 										{
