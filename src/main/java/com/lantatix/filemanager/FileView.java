@@ -2967,10 +2967,10 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 												else
 												{
 													// 文件
-													String miniType = FileIcon.getExt(path);
+													String ext = FileIcon.getExt(path);
 													// Images open in the in-app viewer with the whole
 													// list. Other files are handed to an external app.
-													if (FileIcon.isImage(miniType))
+													if (FileIcon.isImage(ext))
 													{
 														main.fileLayout.addVDPView(
 																list, path, false);
@@ -3046,8 +3046,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 											else
 											{
 												// 文件
-												String miniType = FileIcon.getExt(path);
-												if (FileIcon.isImage(miniType))
+												String ext = FileIcon.getExt(path);
+												if (FileIcon.isImage(ext))
 												{
 													main.fileLayout.addVDPView(
 															list, path, false);
@@ -3191,9 +3191,9 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 						// Items already in the target directory are skipped.
 						if (p.equals(currentFilePath))
 							continue;
-						String oldPath = fileOperates.moveFile(path,
+						String newPath = fileOperates.moveFile(path,
 								currentFilePath);
-						if (oldPath == null) {// 移动失败时改用复制后删除
+						if (newPath == null) {// 移动失败时改用复制后删除
 							String newFile = fileOperates
 									.copyFile(path, currentFilePath);
 							if (newFile != null) {
@@ -3243,8 +3243,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 							fileMap.remove(path);
 							fileYMap.remove(path);
 
-							list.add(oldPath);
-							final File file = new File(oldPath);
+							list.add(newPath);
+							final File file = new File(newPath);
 							if (file.isDirectory())
 								curDirCount++;
 							else
@@ -4592,22 +4592,22 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 
 			File f = new File(path);
 			String fileName = path;
-			String prefix = "";
+			String ext = "";
 			int dotIndex = fileName.lastIndexOf(".");
 			if (dotIndex == -1) {
-				prefix = "";
+				ext = "";
 			} else {
-				prefix = fileName.substring(dotIndex + 1);
+				ext = fileName.substring(dotIndex + 1);
 			}
 
 			boolean isDirectory = f.isDirectory();
 			if (!isDirectory) {
 				// Only images get an image MIME type; everything else is sent as "file/plain".
-				if (FileIcon.isImage(prefix)) {
+				if (FileIcon.isImage(ext)) {
 					it.setType("image/jpeg");
-				} else if (FileIcon.isApk(prefix)) {
+				} else if (FileIcon.isApk(ext)) {
 					it.setType("file/plain");
-				} else if (FileIcon.isVideo(prefix)) {
+				} else if (FileIcon.isVideo(ext)) {
 					it.setType("file/plain");
 				} else {
 					it.setType("file/plain");
