@@ -906,14 +906,14 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 					}
 
 					paint.setColor(DR.color_text_ms_black);
-					String tms = parents.get(di);
-					String titleStr = tms;
+					String parentPath = parents.get(di);
+					String titleStr = parentPath;
 					// Matching "prefix/" as well as an exact match keeps a sibling such as sdPath
 					// + "x" from being renamed. sdPath is tested before internalPath.
-					if (tms.equals(main.sdPath) || tms.startsWith(main.sdPath + "/")) {
-						titleStr = "SD卡" + tms.substring(main.sdPath.length());
-					} else if (tms.equals(main.internalPath) || tms.startsWith(main.internalPath + "/")) {
-						titleStr = "手机存储" + tms.substring(main.internalPath.length());
+					if (parentPath.equals(main.sdPath) || parentPath.startsWith(main.sdPath + "/")) {
+						titleStr = "SD卡" + parentPath.substring(main.sdPath.length());
+					} else if (parentPath.equals(main.internalPath) || parentPath.startsWith(main.internalPath + "/")) {
+						titleStr = "手机存储" + parentPath.substring(main.internalPath.length());
 					}
 					// Each row is indented one more margin than the row before it, and one margin
 					// is kept free on the right. Row 2 may use fw - 4 * margin.
@@ -2298,16 +2298,16 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 													{
 														// Flips the stored "show_dot" flag; it defaults to
 														// false when unset.
-														boolean tt = sp.getBoolean("show_dot", false);
-														if (tt)
-															tt = false;
+														boolean showDot = sp.getBoolean("show_dot", false);
+														if (showDot)
+															showDot = false;
 														else
-															tt = true;
+															showDot = true;
 														
 														sp.edit()
-																.putBoolean("show_dot", tt)
+																.putBoolean("show_dot", showDot)
 																.commit();
-														main.updateFileView(tt);
+														main.updateFileView(showDot);
 														
 														// Drops the cached list so the reload reflects the
 														// new hidden-files setting instead of the cached
@@ -3197,8 +3197,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 							String newFile = fileOperates
 									.copyFile(path, currentFilePath);
 							if (newFile != null) {
-								boolean d = fileOperates.deleteFile(path);// 删除源文件
-								if (d) {
+								boolean deleted = fileOperates.deleteFile(path);// 删除源文件
+								if (deleted) {
 									map.remove(path);
 									fileMap.remove(path);
 									fileYMap.remove(path);
