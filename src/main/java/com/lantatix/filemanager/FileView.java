@@ -182,8 +182,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				// Within one kind, names starting with Chinese and names that don't are kept
 				// apart, with the non-Chinese ones first. Inside each group the collator decides.
 				if (lfile[3].equals(rfile[3])) {//有相同的类型的大小写混合
-					boolean ch, ch1 = Util.isChinese(lfile[0].charAt(0));
-					if (ch1 == (ch=Util.isChinese(rfile[0].charAt(0)))) {
+					boolean ch1 = Util.isChinese(lfile[0].charAt(0));
+					if (ch1 == Util.isChinese(rfile[0].charAt(0))) {
 						return collator.compare(lfile[0], rfile[0]);
 					}else{
 						return (!ch1 ? -1 : 1);
@@ -202,8 +202,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				String[] lfile = map.get(lpath), rfile = map.get(rpath);
 					if ("1".equals(lfile[3])) {
 						if("1".equals(rfile[3])){
-							boolean ch, ch1 =Util.isChinese(lfile[0].charAt(0));
-							return (ch1 == (ch=Util.isChinese(rfile[0].charAt(0))) ?
+							boolean ch1 =Util.isChinese(lfile[0].charAt(0));
+							return (ch1 == Util.isChinese(rfile[0].charAt(0)) ?
 									collator.compare(lfile[0], rfile[0]) : !ch1 ? -1 : 1);
 						}else{
 							return -1;
@@ -4600,8 +4600,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				ext = fileName.substring(dotIndex + 1);
 			}
 
-			boolean isDirectory = f.isDirectory();
-			if (!isDirectory) {
+			if (!f.isDirectory()) {
 				// Only images get an image MIME type; everything else is sent as "file/plain".
 				if (FileIcon.isImage(ext)) {
 					it.setType("image/jpeg");
