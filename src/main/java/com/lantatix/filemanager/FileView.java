@@ -647,7 +647,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 					- (parents == null ? 1 : parents.size()) == di)
 				paint.setColor(DR.color_transparent_black40);
 			else
-				paint.setColor(-1);
+				paint.setColor(Color.WHITE);
 			String path = list.get(di);
 			String[] f = map.get(path);
 			if (f != null) {
@@ -661,9 +661,8 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 							dy - imgunith + (imgunith - bmp.getHeight())
 									/ 2, paint);
 				} else {
-					// -16777216 is opaque black (0xFF000000). It fills the cell behind the cropped
-					// thumbnail.
-					paint.setColor(-16777216);
+					// Opaque black fills the cell behind the cropped thumbnail.
+					paint.setColor(Color.BLACK);
 					canvas.drawRect((dcimmargin + dcimw) * dx,
 							dy - imgunith + dcimmargin, (dcimmargin + dcimw)
 									* dx + dcimw, dy, paint);
@@ -805,7 +804,7 @@ public class FileView extends DSView implements Handler.Callback, DialogView.Fil
 				// The dark line followed by the white line forms the row separator.
 				paint.setColor(DR.clr_line);// 绘制双线
 				canvas.drawLine(0, dy - 2, fw, dy - 2, paint);
-				paint.setColor(-1);
+				paint.setColor(Color.WHITE);
 				canvas.drawLine(0, dy - 1, fw, dy - 1, paint);
 			}
 		} catch (Exception e) {
