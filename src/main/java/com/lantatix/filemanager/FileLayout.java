@@ -70,7 +70,7 @@ public class FileLayout extends RelativeLayout implements
 	}
 
 	/* 添加弹出dialog */
-	public void addDialgView(DialogView.FileCallback fileCallback, String filePath, boolean showDes) {
+	public void addDialogView(DialogView.FileCallback fileCallback, String filePath, boolean showDes) {
 		if (dialogView == null) {
 			dialogView = new DialogView(main, viewWidth * 4 / 5,
 					viewHeight * 3 / 5, fileCallback);

@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 	}
 
 	public void addLPDialog(DialogView.FileCallback callback, String path, boolean showDes) {
-		fileLayout.addDialgView(callback, path, showDes);
+		fileLayout.addDialogView(callback, path, showDes);
 	}
 
 	public void removeLPDialog() {
