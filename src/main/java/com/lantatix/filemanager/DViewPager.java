@@ -93,7 +93,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 		if(isShowImgTile){
 			addTopAndBottom();
 		}else{
-			removeopAndBottom();
+			removeTopAndBottom();
 		}
 	}
 
@@ -109,13 +109,13 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	public void addTopAndBottom() {
 		// Removing first keeps a repeated call from adding a view that already has a parent, which
 		// addView rejects.
-		removeopAndBottom();
+		removeTopAndBottom();
 		addView(vimgtop);
 		addView(vimgbottom);
 	}
 
 
-	public void removeopAndBottom() {
+	public void removeTopAndBottom() {
 		if(vimgtop != null)
 			removeView(vimgtop);
 		if(vimgbottom != null)
