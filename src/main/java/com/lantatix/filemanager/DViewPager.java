@@ -24,7 +24,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	VDelHint vdelhint;
 	MainActivity main;
 	Callback callback;
-	boolean isShowImgTile;
+	boolean isShowImgTitle;
 	ViewPager viewPager;
 	DAdapter adapter;
 	
@@ -46,7 +46,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 		setDrawingCacheEnabled(true);
 		this.main = at;
 		this.callback = callback;
-		this.isShowImgTile = isShow;
+		this.isShowImgTitle = isShow;
 		viewPager = new ViewPager(ctx);
 		adapter = new DAdapter(ltvs, count);
 		viewPager.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 		vimgbottom = new VImgBottom(at, fw, fh);
 		vimgbottom.setListSize(count);
 		
-		if(isShowImgTile)
+		if(isShowImgTitle)
 			addTopAndBottom();
 	}
 	
@@ -89,8 +89,8 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 
 	public void setIsShowTitle(){
-		isShowImgTile = !isShowImgTile;
-		if(isShowImgTile){
+		isShowImgTitle = !isShowImgTitle;
+		if(isShowImgTitle){
 			addTopAndBottom();
 		}else{
 			removeTopAndBottom();
@@ -99,7 +99,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
 
 
-	public void setTileAndIndex(String path, int index) {
+	public void setTitleAndIndex(String path, int index) {
 		vimgbottom.setNowIndex(index);
 		vimgtop.setTitle(path);
 	}

@@ -115,10 +115,10 @@ public class FileLayout extends RelativeLayout implements
 	 * 添加大图浏览视图
 	 * @param filesList 文件列表
 	 * @param selFile 当前选中的文件
-	 * @param showImgTile 是否显示标题
+	 * @param showImgTitle 是否显示标题
 	 */
 	public void addVDPView(List<String> filesList, String selFile,
-			boolean showImgTile) {
+			boolean showImgTitle) {
 		try {
 			removeVDPView();
 			if (imgViewList == null) {
@@ -144,9 +144,9 @@ public class FileLayout extends RelativeLayout implements
 			imgViewList.add(vimg3);
 
 			// The title visibility is carried over from the previous pager, if one exists.
-			boolean showTile = false;
+			boolean showTitle = false;
 			if (dvp != null) {
-				showTile = dvp.isShowImgTile;
+				showTitle = dvp.isShowImgTitle;
 			}
 			dvp = new DViewPager(main, new DViewPager.Callback() {
 				@Override
@@ -165,16 +165,16 @@ public class FileLayout extends RelativeLayout implements
 				public void onSelected(int pos) {
 					selIndex = pos;
 					selPath = tempList.get(pos);
-					dvp.setTileAndIndex(tempList.get(pos), pos + 1);
+					dvp.setTitleAndIndex(tempList.get(pos), pos + 1);
 				}
 			}, imgViewList, tempList.size(), viewHeight, viewWidth, main,
-					showTile);
+					showTitle);
 			// If selFile was filtered out or is absent, the pager keeps its default position and
 			// selIndex and selPath are left unchanged.
 			int _pos = tempList.indexOf(selFile);
 			if (_pos > -1) {
 				dvp.moveTo(_pos, selFile);
-				dvp.setTileAndIndex(selFile, _pos + 1);
+				dvp.setTitleAndIndex(selFile, _pos + 1);
 				selIndex=_pos;
 				selPath=selFile;
 			}
