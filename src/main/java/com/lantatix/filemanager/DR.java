@@ -19,7 +19,7 @@ public class DR {
 	/**
 	 * Equals 0x7D000000: black with alpha 125 of 255, about 49% opaque.
 	 */
-	static final int clr_bg_blcak_50 = 2097152000;
+	static final int clr_bg_black_50 = 2097152000;
 	static final int clr_second_bg  =  0xFFF7F7F7;
 	/**
 	 * Unlike the final fields around it, this and the other non-final colours can be reassigned at

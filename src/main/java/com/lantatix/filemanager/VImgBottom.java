@@ -38,7 +38,7 @@ public class VImgBottom extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(PaintUtil.pfd);
-		canvas.drawColor(DR.clr_bg_blcak_50);
+		canvas.drawColor(DR.clr_bg_black_50);
 		ImgMng im = ImgMng.getInstance(main);
 		Bitmap bmp = im.getBmId(tdi == 0 ? R.drawable.img_share_d : R.drawable.img_share_u);
 		canvas.drawBitmap(bmp, (fw / 6 - bmp.getWidth()) / 2, (tth - bmp.getHeight()) / 2f, null);

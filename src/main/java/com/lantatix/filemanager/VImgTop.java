@@ -35,7 +35,7 @@ public class VImgTop extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(PaintUtil.pfd);
-		canvas.drawColor(DR.clr_bg_blcak_50);
+		canvas.drawColor(DR.clr_bg_black_50);
 		Bitmap bmp = ImgMng.getInstance(main).getBmId(backDown ? R.drawable.back_s : R.drawable.back_n);
 		canvas.drawBitmap(bmp, (fw / 8 - bmp.getWidth()) / 2, (tth - bmp.getHeight()) / 2f, null);
 		Paint paint = PaintUtil.paint;
