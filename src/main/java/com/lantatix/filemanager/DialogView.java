@@ -410,15 +410,15 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 		boolean isdir = file.isDirectory();
 		if (isdir) icon = imgMng.getBmId(R.drawable.ext_folder);
 		else if (FileIcon.isImage(fex))
-			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), 0, false);
+			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), ThumbImg.BMP_IMG, false);
 		else if (FileIcon.isApk(fex))
 		{
 			// APKs fall back to the app icon before the generic extension icon below.
-			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), 2, false);
+			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), ThumbImg.BMP_APK, false);
 			if (icon == null) icon = imgMng.getBmId(R.drawable.appicon);
 		}
 		else if (FileIcon.isVideo(fex))
-			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), 1, false);
+			icon = thumbImg.getBmpByPath(this, filePath, (int) (unith - margin), (int) (unith - margin), ThumbImg.BMP_VIDEO, false);
 		else icon = null;
 		// Any file without a thumbnail gets the icon for its extension.
 		if (icon == null) icon = imgMng.getBmId(FileIcon.getImageResId(fex));

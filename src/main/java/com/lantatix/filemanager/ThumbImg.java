@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import hz.dodo.Logger;
@@ -146,7 +147,7 @@ public class ThumbImg{
 						if(reqType==BMP_IMG){
 							bmp=decodeSampledBitmapFromPath(path, reqW, reqH);
 						}else if(reqType==BMP_VIDEO){
-							b=ThumbnailUtils.createVideoThumbnail(path, 3);
+							b=ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 							if(b!=null){
 								h=b.getHeight();
 								w=b.getWidth();
