@@ -326,7 +326,7 @@ public class EditView extends RelativeLayout {
         this.type = type;
         key = value;
         if (type == 0) {//重命名
-            editText.setEditType(2);
+            editText.setEditType(editText.RENAME);
             // The file name is the text after the last "/". For "/sdcard/a.b.txt" the field shows
             // "a.b.txt" and selects "a.b". With no dot, the whole name is selected. For
             // ".nomedia", end is 0, so nothing is selected.
@@ -336,13 +336,13 @@ public class EditView extends RelativeLayout {
             int end = tempstring.contains(".") ? tempstring.lastIndexOf(".") : tempstring.length(); 
             Selection.setSelection(editText.getText(), 0, end);
         }else if (type == 1) {//新建文件
-            editText.setEditType(1);
+            editText.setEditType(editText.CREATEFILE);
             editText.setHint("请输入文件名称");
         }else if (type == 2) {//新建文件夹
-            editText.setEditType(1);
+            editText.setEditType(editText.CREATEFILE);
             editText.setHint("请输入文件夹名称");
         }else if (type == 3) {//搜索
-            editText.setEditType(0);
+            editText.setEditType(editText.SEARCH);
             editText.setHint("请输入搜索关键词");
         }
         editText.setFocusable(true);
