@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 	}
 
 	private int count(int type) {
-		Cursor c = query(type, 0);
+		Cursor c = query(type, DR.FILE_SORT_NAME);
 		if (c == null)
 			return 0;
 		int n = c.getCount();
@@ -266,17 +266,17 @@ public class MainActivity extends Activity implements VAbout.Callback,
 			Logger.e("refreshMedia " + e.toString());
 		}
 		String ext = FileIcon.getExt(path);
-		int res = FileIcon.getImageResId(ext), type = 5;
+		int res = FileIcon.getImageResId(ext), type = DR.TO_DOC;
 		if (res == R.drawable.ext_music) {
-			type = 0;
+			type = DR.TO_MUSIC;
 		} else if (res == R.drawable.ext_media) {
-			type = 1;
+			type = DR.TO_VIDEO;
 		} else if (FileIcon.isImage(ext)) {
-			type = 2;
+			type = DR.TO_IMAGE;
 		} else if (FileIcon.isApk(ext)) {
-			type = 3;
+			type = DR.TO_APP;
 		} else if (res == R.drawable.ext_zip) {
-			type = 4;
+			type = DR.TO_ZIP;
 		}
 		fileLayout.fileView.refreshMedia(type, path, op);
 	}
