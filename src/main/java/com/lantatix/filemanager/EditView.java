@@ -84,12 +84,12 @@ public class EditView extends RelativeLayout {
         // RoundRectShape takes radii as x/y pairs for top-left, top-right, bottom-right and
         // bottom-left. This array rounds only the bottom-left corner, so the pressed highlight
         // follows the dialog's outer corner.
-        float[] outerRadii_onePx = {0, 0, 0, 0, 0, 0, cornerRadius, cornerRadius};//左下角半径
-        sdLeft = new ShapeDrawable(new RoundRectShape(outerRadii_onePx, null, null));
+        float[] leftRadii = {0, 0, 0, 0, 0, 0, cornerRadius, cornerRadius};//左下角半径
+        sdLeft = new ShapeDrawable(new RoundRectShape(leftRadii, null, null));
         // This array rounds only the bottom-right corner, for the "确定" highlight.
-        float[] outerRadii_onePx2 = {0, 0, 0, 0, cornerRadius, cornerRadius, 0, 0};//右下角半径
+        float[] rightRadii = {0, 0, 0, 0, cornerRadius, cornerRadius, 0, 0};//右下角半径
 
-        sdRight = new ShapeDrawable(new RoundRectShape(outerRadii_onePx2, null, null));
+        sdRight = new ShapeDrawable(new RoundRectShape(rightRadii, null, null));
 
         editText = new CustomEditText(context);
         editText.setLines(1);
@@ -214,7 +214,7 @@ public class EditView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            float[] tempStrings;
+            float[] bounds;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchDownX = event.getX();
@@ -233,21 +233,21 @@ public class EditView extends RelativeLayout {
                         }
                         if (touchDownX < viewWidth / 2) {
                             touchDownIndex = 1;
-                            tempStrings = new float[4];
-                            tempStrings[0] = 0;
-                            tempStrings[1] = viewHeight - titleHeight;
-                            tempStrings[2] = viewWidth / 2;
-                            tempStrings[3] = viewHeight;
-                            array.put(touchDownIndex, tempStrings);
+                            bounds = new float[4];
+                            bounds[0] = 0;
+                            bounds[1] = viewHeight - titleHeight;
+                            bounds[2] = viewWidth / 2;
+                            bounds[3] = viewHeight;
+                            array.put(touchDownIndex, bounds);
                         } else {
                             touchDownIndex = 0;
 
-                            tempStrings = new float[4];
-                            tempStrings[0] = viewWidth / 2;
-                            tempStrings[1] = viewHeight - titleHeight;
-                            tempStrings[2] = viewWidth;
-                            tempStrings[3] = viewHeight;
-                            array.put(touchDownIndex, tempStrings);
+                            bounds = new float[4];
+                            bounds[0] = viewWidth / 2;
+                            bounds[1] = viewHeight - titleHeight;
+                            bounds[2] = viewWidth;
+                            bounds[3] = viewHeight;
+                            array.put(touchDownIndex, bounds);
 
                         }
                     }
@@ -260,12 +260,12 @@ public class EditView extends RelativeLayout {
                     // While a button is held, leaving its stored bounds drops the highlight. In
                     // that case moved is not updated.
                     if (touchDownIndex >= 0 && array != null) {
-                        tempStrings = array.get(touchDownIndex);
-                        if (tempStrings != null) {
-                            if (touchMoveX > tempStrings[2]
-                                    || touchMoveX < tempStrings[0]
-                                    || touchMoveY > tempStrings[3]
-                                    || touchMoveY < tempStrings[1]) {
+                        bounds = array.get(touchDownIndex);
+                        if (bounds != null) {
+                            if (touchMoveX > bounds[2]
+                                    || touchMoveX < bounds[0]
+                                    || touchMoveY > bounds[3]
+                                    || touchMoveY < bounds[1]) {
                                 touchDownIndex = -1;
                             }
                         }
@@ -330,10 +330,10 @@ public class EditView extends RelativeLayout {
             // The file name is the text after the last "/". For "/sdcard/a.b.txt" the field shows
             // "a.b.txt" and selects "a.b". With no dot, the whole name is selected. For
             // ".nomedia", end is 0, so nothing is selected.
-            String tempstring = key.substring(key.lastIndexOf("/") + 1);
-            editText.setText(tempstring);
+            String name = key.substring(key.lastIndexOf("/") + 1);
+            editText.setText(name);
             // 默认选择除去后缀的文件名
-            int end = tempstring.contains(".") ? tempstring.lastIndexOf(".") : tempstring.length(); 
+            int end = name.contains(".") ? name.lastIndexOf(".") : name.length(); 
             Selection.setSelection(editText.getText(), 0, end);
         }else if (type == 1) {//新建文件
             editText.setEditType(editText.CREATEFILE);
