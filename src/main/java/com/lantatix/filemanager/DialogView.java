@@ -95,7 +95,7 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 		paint.setColor(Color.WHITE);
 		c.drawRoundRect(rectf, rd, rd, paint);
 		
-		String[] aa;
+		String[] lines;
 		
 		if (showDes)
 		{
@@ -108,14 +108,14 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 				dy = topy;	
 				
 				paint.setColor(DR.color_v_red);
-				aa = main.getDesArray(descripts[0], paint, fw - margin * 3 - iconw, false);
-				if (aa.length > 1)
+				lines = main.getDesArray(descripts[0], paint, fw - margin * 3 - iconw, false);
+				if (lines.length > 1)
 				{
 					dy += margin;
-					for (int ii = 0; ii < aa.length; ii++)
+					for (int ii = 0; ii < lines.length; ii++)
 					{
 						dy += PaintUtil.fontS_2;
-						c.drawText(aa[ii], margin * 2 + iconw, dy, paint);
+						c.drawText(lines[ii], margin * 2 + iconw, dy, paint);
 					}
 					dy += margin;
 					rectf.set(margin, topy + (dy - topy) / 2 - iconw / 2, margin + iconw, topy + (dy - topy) / 2 + iconw / 2);
@@ -123,7 +123,7 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 				}
 				else 
 				{
-					c.drawText(aa[0], margin * 2 + iconw,
+					c.drawText(lines[0], margin * 2 + iconw,
 							topy + titleh / 2 + PaintUtil.fontHH_2, paint);
 					dy += titleh;
 					rectf.set(margin, topy + (dy  - topy) / 2 - iconw / 2, margin + iconw, topy + (dy  - topy) / 2 + iconw / 2);
@@ -138,26 +138,26 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 				for (di = 1; di < 7; di++)
 				{
 					paint.setColor(DR.color_text_ms_black);
-					aa = main.getDesArray(descripts[di], paint, fw - margin * 2, false);
+					lines = main.getDesArray(descripts[di], paint, fw - margin * 2, false);
 					
-					if (aa.length > 1)
+					if (lines.length > 1)
 					{
 						// On wrap, the text is re-split with the "位置：" width taken off, so
 						// continuation lines line up after the prefix.
-						aa = main.getDesArray(descripts[di], paint, fw - margin * 2 - paint.measureText("位置："), false);
+						lines = main.getDesArray(descripts[di], paint, fw - margin * 2 - paint.measureText("位置："), false);
 						dy += PaintUtil.fontS_3;
-						for (int ii = 0; ii < aa.length; ii++)
+						for (int ii = 0; ii < lines.length; ii++)
 						{
 							dy += PaintUtil.fontS_3;
-							if (ii == 0) c.drawText(aa[0], margin, dy, paint);
-							else c.drawText(aa[ii], margin + paint.measureText("位置："), dy, paint);
+							if (ii == 0) c.drawText(lines[0], margin, dy, paint);
+							else c.drawText(lines[ii], margin + paint.measureText("位置："), dy, paint);
 						}
 						dy += PaintUtil.fontS_3;
 					}
 					else 
 					{
 						dy += unith2;
-						c.drawText(aa[0], margin, dy - unith2 / 2 + PaintUtil.fontHH_3, paint);
+						c.drawText(lines[0], margin, dy - unith2 / 2 + PaintUtil.fontHH_3, paint);
 					}
 					paint.setColor(DR.color_line_gray);
 					c.drawLine(0, dy, fw, dy, paint);
@@ -261,12 +261,12 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 		}
 		if (list == null) return;
 		
-		int ty = (int) ((tuy + topy) / unith);
-		if (ty < 0 || ty >= list.size()) return;
+		int row = (int) ((tuy + topy) / unith);
+		if (row < 0 || row >= list.size()) return;
 		
 		// The action is looked up by label, not by row index, because "打开方式" is left out for
 		// directories and every later row then shifts up by one.
-		switch (map.get(list.get(ty)))
+		switch (map.get(list.get(row)))
 		{
 			case 0: if (callback != null) callback.lp_open(filePath); break;
 			case 1: if (callback != null) callback.lp_copy(filePath); break;
@@ -359,9 +359,9 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 			//check file type
 			String fex = "";
 			// The extension is the text after the last dot, or empty when there is none.
-			int len = this.filePath.lastIndexOf(".");
-			if (len == -1) fex = "";
-			else fex = this.filePath.substring(len + 1);
+			int dot = this.filePath.lastIndexOf(".");
+			if (dot == -1) fex = "";
+			else fex = this.filePath.substring(dot + 1);
 			if (FileIcon.isImage(fex))
 			{
 				list.add("分享");
@@ -403,9 +403,9 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 		
 		String fex = "";
 		File file =  new File(filePath);
-		int len = filePath.lastIndexOf(".");
-		if (len == -1) fex = "";
-		else fex = filePath.substring(len + 1);
+		int dot = filePath.lastIndexOf(".");
+		if (dot == -1) fex = "";
+		else fex = filePath.substring(dot + 1);
 		
 		boolean isdir = file.isDirectory();
 		if (isdir) icon = imgMng.getBmId(R.drawable.ext_folder);
@@ -429,29 +429,29 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 		
 		//title
 		paint.setTextSize(PaintUtil.fontS_2);
-		String[] aa = main.getDesArray(descripts[0], paint, fw - margin * 3 - iconw, false);
+		String[] lines = main.getDesArray(descripts[0], paint, fw - margin * 3 - iconw, false);
 		// Mirrors the title drawing in onDraw: one margin above and below, plus one fontS_2 per
 		// wrapped line.
-		if (aa.length > 1) 
-			titleh = margin * 2 + aa.length * PaintUtil.fontS_2;
+		if (lines.length > 1) 
+			titleh = margin * 2 + lines.length * PaintUtil.fontS_2;
 		else titleh = unith2;
 		
 		paint.setTextSize(PaintUtil.fontS_3);
 		descripts[1] = "位置："  + file.getParentFile().getAbsolutePath();
-		aa = main.getDesArray(descripts[1], paint, fw - margin * 2, false);
-		if (aa.length > 1)
+		lines = main.getDesArray(descripts[1], paint, fw - margin * 2, false);
+		if (lines.length > 1)
 		{
-			aa = main.getDesArray(descripts[1], paint, fw - margin * 2 - paint.measureText("位置："), false);
+			lines = main.getDesArray(descripts[1], paint, fw - margin * 2 - paint.measureText("位置："), false);
 			// Must match the layout in onDraw. A wrapped location line takes one fontS_3 per line
 			// plus one fontS_3 above and below it, and the other five items take unith2 each. At
 			// density 2 with a one-line title and location, this gives 176 + 6 × 176 = 1232.
-			fh = (int)((aa.length + 2) * PaintUtil.fontS_3 + titleh + 5 * unith2);
+			fh = (int)((lines.length + 2) * PaintUtil.fontS_3 + titleh + 5 * unith2);
 		}
 		else fh = (int)(titleh + 6 * unith2);
 		requestLayout();
 		
-		long len1 = file.length();
-		descripts[2] = Util.concatStr("大小：", Util.convertStorage(len1), "(", String.valueOf(len1), "字节)");
+		long len = file.length();
+		descripts[2] = Util.concatStr("大小：", Util.convertStorage(len), "(", String.valueOf(len), "字节)");
 		descripts[3] = "时间：" + getDateStr(file.lastModified());
 		descripts[4] = "可读：" + (file.canRead() ? "是" : "否");
 		descripts[5] = "可写：" + (file.canWrite() ? "是" : "否");
