@@ -526,8 +526,7 @@ public class DialogView extends DSView implements Handler.Callback, ThumbImg.Cal
 	private String getDateStr(long millisecond)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateString = sdf.format(millisecond);
-		return dateString;
+		return sdf.format(millisecond);
 	}
 	
 	@Override

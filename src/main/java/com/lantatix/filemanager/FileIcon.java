@@ -47,8 +47,7 @@ public final class FileIcon {
 	public static int getImageResId( String ext ) {
 		int iRet = R.drawable.ext_unknown_file;
 		try{
-			String strExt=ext.toLowerCase();
-			Integer i = extToImageMap.get( strExt );
+			Integer i = extToImageMap.get( ext.toLowerCase() );
 			if ( i != null ) {
 				iRet = i;
 			}

@@ -109,8 +109,7 @@ public class FileOperates {
 				}
 				return null;
 			}
-			boolean doOk = file.mkdir();
-			if (doOk) {
+			if (file.mkdir()) {
 				if (fileListener != null) {
 					fileListener.addFile(filePath, file.isDirectory());
 				}
@@ -143,8 +142,7 @@ public class FileOperates {
 			file = null;
 		} else {
 			try {
-				boolean ok = file.createNewFile();
-				if (ok) {
+				if (file.createNewFile()) {
 					if (fileListener != null) {
 						fileListener.addFile(filePath, file.isDirectory());
 					}
@@ -262,8 +260,7 @@ public class FileOperates {
 					// A total below the source size is treated as out of space; the partial temp
 					// file is removed and no path is returned.
 					if (bytesTransferred == inChannel.size()) { //SD卡空间足够复制
-						boolean renameOk = tmpFile.renameTo(newFile);
-						if (renameOk) {
+						if (tmpFile.renameTo(newFile)) {
 							dstPath = newFile.getAbsolutePath();
 							if (fileListener != null) {
 								fileListener.addFile(newFile.getAbsolutePath(),
@@ -354,8 +351,7 @@ public class FileOperates {
 					}
 					// renameTo may fail, for example across filesystems, and then the method
 					// returns null without calling the listener.
-					boolean statu = file.renameTo(newFile);
-					if (statu) {
+					if (file.renameTo(newFile)) {
 						if (fileListener != null) {
 							fileListener.removeFile(path, isdir);
 							// A move is reported as a removal of the old path followed by an

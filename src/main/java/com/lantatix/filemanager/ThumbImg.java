@@ -229,10 +229,9 @@ public class ThumbImg{
 				timer=null;
 			}
 			
-			int count=img_key.size();
 			Bitmap b;
 			// Going from the end keeps each remove(i) index valid.
-			for (int i = count-1; i >=0; i--) {
+			for (int i = img_key.size()-1; i >=0; i--) {
 				b = img_map.remove(img_key.remove(i));
 				if(b!=null){
 					try {
@@ -258,9 +257,7 @@ public class ThumbImg{
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(pathName, options);
-		int iw=options.outWidth;
-		int ih=options.outHeight;
-		if(iw>reqWidth||ih>reqHeight){
+		if(options.outWidth>reqWidth||options.outHeight>reqHeight){
 			options.inSampleSize=calculateInSampleSize(options, reqWidth, reqHeight);
 		}
 		options.inJustDecodeBounds = false;
