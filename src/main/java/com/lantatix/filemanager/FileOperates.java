@@ -378,7 +378,7 @@ public class FileOperates {
 
 	//文件重命名
 	public synchronized boolean renameFile(String path, String newPath) {
-		boolean statu = false;
+		boolean renamed = false;
 		if (path != null && newPath != null) {
 			File file = new File(path);
 			try {
@@ -389,8 +389,8 @@ public class FileOperates {
 						throw new IOException("file exists");
 					}
 					boolean isdir = file.isDirectory();
-					statu = file.renameTo(newFile);
-					if (statu) {
+					renamed = file.renameTo(newFile);
+					if (renamed) {
 						if (fileListener != null) {
 							fileListener.removeFile(path, isdir);
 							fileListener.addFile(newPath, newFile.isDirectory());
@@ -406,6 +406,6 @@ public class FileOperates {
 		} else {
 			Logger.i("renameFile: null parameter");
 		}
-		return statu;
+		return renamed;
 	}
 }
