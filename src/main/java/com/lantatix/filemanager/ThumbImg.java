@@ -29,7 +29,7 @@ public class ThumbImg{
 	private Context mContext;
 	public static final int BMP_IMG=0,BMP_VIDEO=1,BMP_APK=2;
 	int height,width,type;
-	private static ThumbImg img;
+	private static ThumbImg instance;
 	private List<String> paths,img_key;
 	private Hashtable<String, Bitmap> img_map;
 
@@ -43,10 +43,10 @@ public class ThumbImg{
 	 * The first context passed in is kept for the life of the singleton.
 	 */
 	public static ThumbImg getInstance(Context context) {
-		if(img==null){
-			img=new ThumbImg(context);
+		if(instance==null){
+			instance=new ThumbImg(context);
 		}
-		return img;
+		return instance;
 	}
 
 	private ThumbImg(Context c) {
@@ -75,7 +75,7 @@ public class ThumbImg{
 	 * 参数5：操作区域是否在移动，移动时不加载
 	 * 回调：异步获得资源后回调接口，callback接口
 	 */
-	public synchronized Bitmap getBmpByPath(com.lantatix.filemanager.ThumbImg.Callback callback,String path,int w,int h,int type,boolean moved){
+	public synchronized Bitmap getBmpByPath(Callback callback,String path,int w,int h,int type,boolean moved){
 		if(TextUtils.isEmpty(path)){
 			return null;
 		}
