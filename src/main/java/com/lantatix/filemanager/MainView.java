@@ -36,7 +36,7 @@ public class MainView extends View {
 	private float iconw, iconh;
 	private Bitmap switchBmp, changebm;
 	private GradientDrawable gd, sdGd;
-	private float[] radii, fs;
+	private float[] radii, leftRadii;
 
 	/**
 	 * All sizes are derived here from w and h. fw and fh are not updated anywhere else, so the
@@ -103,8 +103,8 @@ public class MainView extends View {
 		// The eight values are x/y radius pairs for top-left, top-right, bottom-right and
 		// bottom-left. radii rounds all four corners.
 		radii = new float[] { rd, rd, rd, rd, rd, rd, rd, rd };
-		// fs rounds only the two left corners.
-		fs = new float[] { rd, rd, 0, 0, 0, 0, rd, rd };
+		// leftRadii rounds only the two left corners.
+		leftRadii = new float[] { rd, rd, 0, 0, 0, 0, rd, rd };
 
 		sdGd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
 				DR.color_blue, DR.color_blue });
@@ -417,12 +417,12 @@ public class MainView extends View {
 						sdGd.setBounds((int) rectf.left, (int) rectf.top + 1,
 								(int) (rectf.left + rectf.width() * ratio),
 								(int) rectf.bottom - 1);
-						// Only a full bar rounds its right end. Partial fills use fs so the fill
+						// Only a full bar rounds its right end. Partial fills use leftRadii so the fill
 						// keeps a square right end inside the track.
 						if (ratio == 1)
 							sdGd.setCornerRadii(radii);
 						else
-							sdGd.setCornerRadii(fs);
+							sdGd.setCornerRadii(leftRadii);
 						sdGd.draw(canvas);
 						canvas.restore();
 
@@ -539,7 +539,7 @@ public class MainView extends View {
 						if (ratio == 1)
 							sdGd.setCornerRadii(radii);
 						else
-							sdGd.setCornerRadii(fs);
+							sdGd.setCornerRadii(leftRadii);
 						sdGd.draw(canvas);
 						canvas.restore();
 
