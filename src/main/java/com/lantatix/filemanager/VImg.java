@@ -18,7 +18,7 @@ public class VImg extends View {
 	private ThumbImg.Callback callback;
 	private String path;
 	private RectF rectf;
-	private float tdx, tdy, s;
+	private float tdx, tdy, scale;
 
 	public VImg(MainActivity main, int w, int h, ThumbImg.Callback callback) {
 		super(main);
@@ -46,8 +46,8 @@ public class VImg extends View {
 		Bitmap bmp = ThumbImg.getInstance(main).getBmpByPath(callback, path, w, h, ThumbImg.BMP_IMG, false);
 		if (bmp == null || bmp.isRecycled())
 			return;
-		s = Math.min(w * 1f / bmp.getWidth(), h * 1f / bmp.getHeight());
-		rectf.set((w - bmp.getWidth() * s) / 2, (h - bmp.getHeight() * s) / 2, (w + bmp.getWidth() * s) / 2, (h + bmp.getHeight() * s) / 2);
+		scale = Math.min(w * 1f / bmp.getWidth(), h * 1f / bmp.getHeight());
+		rectf.set((w - bmp.getWidth() * scale) / 2, (h - bmp.getHeight() * scale) / 2, (w + bmp.getWidth() * scale) / 2, (h + bmp.getHeight() * scale) / 2);
 		canvas.drawBitmap(bmp, null, rectf, null);
 	}
 
