@@ -20,7 +20,7 @@ public class VDelHint extends View {
 	private String msg;
 	private int fw;
 	private float btnh, rd;
-	private RectF rf, rectf;
+	private RectF box, rectf;
 	// 按下的按钮：4取消，5确认
 	private int tdi;
 
@@ -32,7 +32,7 @@ public class VDelHint extends View {
 		btnh = fh * 140 / 1845;
 		rd = 10 * main.density;
 		float dw = fw * 4 / 5f, dh = fh * 420 / 1845;
-		rf = new RectF((fw - dw) / 2, (fh - dh) / 2, (fw + dw) / 2, (fh + dh) / 2);
+		box = new RectF((fw - dw) / 2, (fh - dh) / 2, (fw + dw) / 2, (fh + dh) / 2);
 		rectf = new RectF();
 	}
 
@@ -42,27 +42,27 @@ public class VDelHint extends View {
 		canvas.drawColor(DR.color_transparent_black40);
 		Paint paint = PaintUtil.paint;
 		paint.setColor(DR.color_body_bg);
-		canvas.drawRoundRect(rf, rd, rd, paint);
+		canvas.drawRoundRect(box, rd, rd, paint);
 		if (tdi != 0) {
 			paint.setColor(DR.color_list_touched);
-			rectf.set(tdi == 5 ? fw / 2 : rf.left, rf.bottom - btnh, tdi == 5 ? rf.right : fw / 2, rf.bottom);
+			rectf.set(tdi == 5 ? fw / 2 : box.left, box.bottom - btnh, tdi == 5 ? box.right : fw / 2, box.bottom);
 			canvas.drawRect(rectf, paint);
 		}
 		paint.setTextSize(PaintUtil.fontS_2);
 		paint.setColor(DR.clr_item_one);
-		canvas.drawText(msg, (fw - paint.measureText(msg)) / 2, (rf.top + rf.bottom - btnh) / 2 + PaintUtil.fontHH_2, paint);
+		canvas.drawText(msg, (fw - paint.measureText(msg)) / 2, (box.top + box.bottom - btnh) / 2 + PaintUtil.fontHH_2, paint);
 		paint.setColor(DR.color_v_red);
-		canvas.drawText("取消", rf.left + (fw / 2 - rf.left - paint.measureText("取消")) / 2, rf.bottom - btnh / 2 + PaintUtil.fontHH_2, paint);
+		canvas.drawText("取消", box.left + (fw / 2 - box.left - paint.measureText("取消")) / 2, box.bottom - btnh / 2 + PaintUtil.fontHH_2, paint);
 		paint.setFakeBoldText(true);
-		canvas.drawText("确认", fw / 2 + (rf.right - fw / 2 - paint.measureText("确认")) / 2, rf.bottom - btnh / 2 + PaintUtil.fontHH_2, paint);
+		canvas.drawText("确认", fw / 2 + (box.right - fw / 2 - paint.measureText("确认")) / 2, box.bottom - btnh / 2 + PaintUtil.fontHH_2, paint);
 		paint.setFakeBoldText(false);
 		paint.setColor(DR.clr_line);
-		canvas.drawLine(rf.left, rf.bottom - btnh, rf.right, rf.bottom - btnh, paint);
-		canvas.drawLine(fw / 2, rf.bottom - btnh, fw / 2, rf.bottom, paint);
+		canvas.drawLine(box.left, box.bottom - btnh, box.right, box.bottom - btnh, paint);
+		canvas.drawLine(fw / 2, box.bottom - btnh, fw / 2, box.bottom, paint);
 	}
 
 	private int zone(float x, float y) {
-		if (y > rf.bottom - btnh && y < rf.bottom && x > rf.left && x < rf.right)
+		if (y > box.bottom - btnh && y < box.bottom && x > box.left && x < box.right)
 			return x > fw / 2 ? 5 : 4;
 		return 0;
 	}
