@@ -125,7 +125,7 @@ public class DViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 	
 
 	public void moveTo(int pos, String path) {
-		viewPager.setCurrentItem(pos, true);;
+		viewPager.setCurrentItem(pos, true);
 	}
 	
 	public void addV(View v){
