@@ -130,7 +130,7 @@ public class ThumbImg{
 			@Override
 			public void run() {
 				run=true;
-				String str=null,full[],path;
+				String str=null,parts[],path;
 				Bitmap bmp,b;
 				int w,h,reqW,reqH,reqType;
 				// The loop drains the queue, including entries added while it runs, and run stays
@@ -138,11 +138,11 @@ public class ThumbImg{
 				while(paths.size()>0){
 					try {
 						str=paths.get(0);
-						full=str.split("!@&");
-						path=full[0];
-						reqW=Integer.parseInt(full[1]);
-						reqH=Integer.parseInt(full[2]);
-						reqType=Integer.parseInt(full[3]);
+						parts=str.split("!@&");
+						path=parts[0];
+						reqW=Integer.parseInt(parts[1]);
+						reqH=Integer.parseInt(parts[2]);
+						reqType=Integer.parseInt(parts[3]);
 						bmp=null;
 						if(reqType==BMP_IMG){
 							bmp=decodeSampledBitmapFromPath(path, reqW, reqH);
