@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements VAbout.Callback,
 	protected void onDestroy() {
 		unregisterReceiver(mountReceiver);
 		fileLayout.destroy();
-		vAbout.destory();
+		vAbout.destroy();
 		super.onDestroy();
 	}
 }

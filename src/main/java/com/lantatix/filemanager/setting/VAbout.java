@@ -104,7 +104,7 @@ public class VAbout extends View {
 					} else if ("up_info".equals(action)) {
 						int type = intent.getIntExtra("type", -2);
 						if (type == 4) {
-							// type 4 tears down the whole activity; a later destory() then
+							// type 4 tears down the whole activity; a later destroy() then
 							// unregisters a second time, which its own catch absorbs.
 							at.unregisterReceiver(receiver);
 							at.finish();
@@ -174,7 +174,7 @@ public class VAbout extends View {
 		filter.addAction("com.lantatix.show");
 		filter.addAction("com.lantatix.dismiss");
 		filter.addAction("up_info");
-		// Stays registered for the view's lifetime; the owner must call destory() to unregister
+		// Stays registered for the view's lifetime; the owner must call destroy() to unregister
 		// it.
 		at.registerReceiver(receiver, filter);
 
@@ -470,7 +470,7 @@ public class VAbout extends View {
 		return true;
 	}
 
-	public void destory() {
+	public void destroy() {
 		try {
 			if (timer != null)
 				timer.cancel();
