@@ -137,7 +137,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 			}
 			contentEdit.setSingleLine(false);
 			contentEdit.setGravity(Gravity.LEFT | Gravity.TOP);
-			contentEdit.addTextChangedListener(textWatcher1);
+			contentEdit.addTextChangedListener(contentWatcher);
 			contentEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					400) });
 			contentEdit
@@ -173,7 +173,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 			telEdit.setGravity(Gravity.CENTER_VERTICAL);
 			telEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					20) });
-			telEdit.addTextChangedListener(textWatcher2);
+			telEdit.addTextChangedListener(telWatcher);
 			telEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -209,7 +209,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 			paint.setColor(clr_line);
 			paint.setTextSize(PaintUtil.fontS_5);
 			// The 400 here matches the LengthFilter on contentEdit. textLength is updated on every
-			// edit by textWatcher1.
+			// edit by contentWatcher.
 			canvas.drawText(textLength+"/400", fw *5/ 6,tth+parth_2-tth/3+PaintUtil.fontHH_5,
 					paint);
 			drawTitleBar(canvas);
@@ -447,7 +447,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 		}
 	}
 
-	TextWatcher textWatcher1 = new TextWatcher() {
+	TextWatcher contentWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -469,7 +469,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 		}
 	};
 
-	TextWatcher textWatcher2 = new TextWatcher() {
+	TextWatcher telWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
