@@ -446,7 +446,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 	}
 
 	public int write(InputStream inStream,int total,String path) {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         isContinue = true;
         try {
             Logger.i("写文件路径:"+path);
@@ -460,7 +460,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
                 file.delete();
             }
             if (file.createNewFile()) {
-                fis = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, true);
                 int curBufSize = 0;
                 int size = total;
                 byte[] tmpbuffer = new byte[5 * 1024];// 5k
@@ -473,7 +473,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
                     curBufSize = curBufSize + len;
                     complete = complete + len;
                     if (curBufSize >= (64 * 1024)) {
-                        fis.write(baos.toByteArray());
+                        fos.write(baos.toByteArray());
                         baos.reset();
                         curBufSize = 0;
                         if(size>0&&isContinue){
@@ -485,7 +485,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 					}
                 }
                 try {
-					fis.write(baos.toByteArray());
+					fos.write(baos.toByteArray());
 				} catch (Exception e1) {
 					Logger.e("最后一部分不用写="+e1.toString());
 				}
@@ -508,9 +508,9 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
                     ("FileUtil write(filefis...) error: " + e.toString());
             return 1;
         }finally{
-        	if(fis!=null)try {
-        		fis.flush();
-				fis.close();
+        	if(fos!=null)try {
+        		fos.flush();
+				fos.close();
 			} catch (Exception e2) {
 				Logger.e("write(fos)="+e2.toString());
 			}
