@@ -113,10 +113,10 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 				infoIntent.putExtra("tv_size", tv_size);
 				infoIntent.putExtra("tv_precent", tv_precent);
 				infoIntent.putExtra("NormalDialogStyle", NormalDialogStyle);
-				inten = getNetStatus(ctx);
-				if(inten==1)
+				netType = getNetStatus(ctx);
+				if(netType==1)
 					isWifi = true;
-				else if (inten>1)
+				else if (netType>1)
 					isWifi = false;
 				infoIntent.putExtra("isWifi", isWifi);
 				ctx.startService(infoIntent);
@@ -125,7 +125,7 @@ public class UpdateVersion implements Handler.Callback, RC_GET.NetGetCallBack{
 			Logger.e("UpdateVersion:"+e.toString());
 		}
 	}
-	int inten;
+	int netType;
 
 	/**
 	 * 开始检查版本
