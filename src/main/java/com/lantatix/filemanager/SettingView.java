@@ -124,7 +124,7 @@ public class SettingView extends DSView implements Handler.Callback{
 		
 		paint.setColor(DR.clr_item_one);
 		canvas.drawText("问题反馈", margin, dy-unith/2+PaintUtil.fontHH_2, paint);
-		paint.setColor(0xffC8C8C8);
+		paint.setColor(DR.clr_line);
 		canvas.drawLine(margin, dy-2, fw-margin, dy-2, paint);
 		dy+=unith;
 
@@ -141,7 +141,7 @@ public class SettingView extends DSView implements Handler.Callback{
 		}
 		paint.setColor(DR.clr_item_one);
 		canvas.drawText("关于", margin, dy-unith/2+PaintUtil.fontHH_3, paint);
-		paint.setColor(0xffC8C8C8);
+		paint.setColor(DR.clr_line);
 		canvas.drawLine(0, dy-2, fw, dy-2, paint);
 
 		// The title bar is drawn after the rows so it covers any row content scrolled under it.
@@ -149,11 +149,11 @@ public class SettingView extends DSView implements Handler.Callback{
 		paint.setColor(DR.color_gray);
 		canvas.drawRect(rectf, paint);
 		paint.setTextSize(PaintUtil.fontS_1);
-		paint.setColor(0xff000000);
+		paint.setColor(DR.color_black);
 		canvas.drawText("设置", (fw-paint.measureText("设置"))/2, topy+tabh/2f+PaintUtil.fontHH_1, paint);
 		canvas.drawBitmap(backBmp, (fw/8-backBmp.getWidth())/2, topy+(tabh-backBmp.getHeight())/2f, null);
 		
-		paint.setColor(0xffC8C8C8);
+		paint.setColor(DR.clr_line);
 		canvas.drawLine(0, topy+tabh, fw, topy+tabh, paint);
 		} catch (Exception e) {
 			Logger.e("settingview_ondraw", e.toString());
