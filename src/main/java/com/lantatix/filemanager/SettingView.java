@@ -337,11 +337,11 @@ public class SettingView extends DSView implements Handler.Callback{
 		// and on to 96, which is greater than 84, so it snaps back to 60.
 		float max=onBmp.getWidth()-onoffBmp.getWidth();
 		float plus=max/5;
-		int ss=msg.what;
+		int what=msg.what;
 		// The message is re-posted before the switch so that removeMessages in the end branch
 		// cancels this same repost, which stops the loop.
-		handler.sendEmptyMessage(ss);
-		switch(ss){
+		handler.sendEmptyMessage(what);
+		switch(what){
 		case 0:
 			dotx+=plus;
 			if(dotx>max+plus*2){
