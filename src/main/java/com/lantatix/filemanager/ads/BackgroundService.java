@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class BackgroundService extends Service implements AdLoadListener {
 
 	/** The side handle's y, shared by SlideView and AppListView. */
-	public static int serviceInstances;
+	public static int slideY;
 	/** Set when the side panel closes; the side handle then shows again once the panel's activity is gone. */
 	public static boolean waShowOverride;
 
@@ -67,7 +67,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 			if (activity instanceof GaHostActivity && waShowOverride && slideView != null) {
 				waShowOverride = false;
 				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) slideView.getLayoutParams();
-				lp.y = serviceInstances;
+				lp.y = slideY;
 				((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).updateViewLayout(slideView, lp);
 				slideView.show();
 			}

@@ -77,7 +77,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 		slideHandle = new ImageView(context);
 		LinearLayout.LayoutParams lp = new LayoutParams(-2, -2);
 		PreferenceStore ps = PreferenceStore.getInstance(context);
-		int slideMargin = BackgroundService.serviceInstances;
+		int slideMargin = BackgroundService.slideY;
 		ImageUtils.logMessage("get slideMargin----->" + slideMargin);
 		// With no stored handle position yet, the handle is centred vertically.
 		if (slideMargin <= 0) {

@@ -59,10 +59,10 @@ class SlideGestureListener implements GestureDetector.OnGestureListener {
 			// Clamps the stored position between 1 and maxY minus 50dp. For example, with maxY
 			// 1720 and 50dp as 150 px, 1800 becomes 1570. Zero becomes 1, which AppListView takes
 			// as a set margin rather than its screen-centre default.
-			if(BackgroundService.serviceInstances<=0){
-				BackgroundService.serviceInstances = 1;
-			}else if(BackgroundService.serviceInstances>=slide.maxY){
-				BackgroundService.serviceInstances = slide.maxY-ImageUtils.dpToPx(slide.context, 50);
+			if(BackgroundService.slideY<=0){
+				BackgroundService.slideY = 1;
+			}else if(BackgroundService.slideY>=slide.maxY){
+				BackgroundService.slideY = slide.maxY-ImageUtils.dpToPx(slide.context, 50);
 			}
 			Intent intent = new Intent(slide.context,GaHostActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);

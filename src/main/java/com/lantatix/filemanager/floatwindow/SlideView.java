@@ -15,7 +15,7 @@ import com.lantatix.filemanager.image.ImageUtils;
 
 /**
  * Draggable side handle in its own window. Its vertical position is shared through
- * BackgroundService.serviceInstances.
+ * BackgroundService.slideY.
  */
 public class SlideView extends LinearLayout {
 
@@ -64,7 +64,7 @@ public class SlideView extends LinearLayout {
 		ImageUtils.debugLog("移动。。。。。Y："+windowParams.y);
 		windowManager.updateViewLayout(this, windowParams);
 		// AppListView reads this value as its handle's top margin.
-		BackgroundService.serviceInstances = windowParams.y;
+		BackgroundService.slideY = windowParams.y;
 	}
 	
 

@@ -240,7 +240,7 @@ public class AdsTest {
 		assertTrue(host.get().isFinishing());
 		host.pause().stop().destroy();
 		assertEquals(View.VISIBLE, handle.getVisibility());
-		assertEquals(BackgroundService.serviceInstances, ((WindowManager.LayoutParams) handle.getLayoutParams()).y);
+		assertEquals(BackgroundService.slideY, ((WindowManager.LayoutParams) handle.getLayoutParams()).y);
 		int windows = 0;
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
 			if (v instanceof SlideView) windows++;
