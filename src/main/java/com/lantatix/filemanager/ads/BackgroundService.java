@@ -38,7 +38,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 	/** The side handle's y, shared by SlideView and AppListView. */
 	public static int slideY;
 	/** Set when the side panel closes; the side handle then shows again once the panel's activity is gone. */
-	public static boolean waShowOverride;
+	public static boolean reshowSlide;
 
 	Handler handler;
 	SlideView slideView;
@@ -64,8 +64,8 @@ public class BackgroundService extends Service implements AdLoadListener {
 	Application.ActivityLifecycleCallbacks panelWatcher = new Application.ActivityLifecycleCallbacks() {
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			if (activity instanceof GaHostActivity && waShowOverride && slideView != null) {
-				waShowOverride = false;
+			if (activity instanceof GaHostActivity && reshowSlide && slideView != null) {
+				reshowSlide = false;
 				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) slideView.getLayoutParams();
 				lp.y = slideY;
 				((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).updateViewLayout(slideView, lp);

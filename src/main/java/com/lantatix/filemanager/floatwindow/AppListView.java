@@ -153,7 +153,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 		Intent intent2 = new Intent(FilePaths.sslKey);
 		context.sendBroadcast(intent2);
 		((Activity) context).finish();
-		BackgroundService.waShowOverride = true;
+		BackgroundService.reshowSlide = true;
 	}
 
 	final void getAppList() {
@@ -193,7 +193,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 			getNewDataFromNet();
 		} else if (v == slideHandle) {
 			((Activity) context).finish();
-			BackgroundService.waShowOverride = true;
+			BackgroundService.reshowSlide = true;
 		}
 	}
 
