@@ -104,7 +104,7 @@ public class BackgroundService extends Service implements AdLoadListener {
 		handler = new Handler();
 		reportSender = new ReportSender(this);
 		registerReceiver(uploadReceiver, new IntentFilter(FilePaths.uploadKey));
-		registerReceiver(slideReceiver, new IntentFilter(FilePaths.sslKey));
+		registerReceiver(slideReceiver, new IntentFilter(FilePaths.showSlideKey));
 		getApplication().registerActivityLifecycleCallbacks(panelWatcher);
 		new AdLoader().loadAsync(this, false, this);
 	}

@@ -150,8 +150,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 	private void closeOnOutside() {
 		ImageUtils.debugLog("点击外部。。。。");
 		// The broadcast is sent before the activity finishes.
-		Intent intent2 = new Intent(FilePaths.sslKey);
-		context.sendBroadcast(intent2);
+		context.sendBroadcast(new Intent(FilePaths.showSlideKey));
 		((Activity) context).finish();
 		BackgroundService.reshowSlide = true;
 	}
