@@ -56,7 +56,7 @@ public class PreferenceStore {
 		return id == null ? "" : id;
 	}
 
-	public String getDeviceImage() {
+	public String getImei() {
 		String imei = null;
 		try {
 			imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

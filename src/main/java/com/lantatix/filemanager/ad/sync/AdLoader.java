@@ -153,7 +153,7 @@ public class AdLoader {
 		}
 		
 		p.put("needFloat", String.valueOf(prefs.isNotifyFirst()));
-		p.put("imei", prefs.getDeviceImage());
+		p.put("imei", prefs.getImei());
 		p.put("phone", ImageUtils.getPhoneNumber(context));
 
 		String url = "http://ads.example/mobileads.php?";
@@ -230,7 +230,7 @@ public class AdLoader {
 		params.put("did", prefs.getDeviceId());
 		params.put("type", type);
 		params.put("phone", ImageUtils.getPhoneNumber(context));
-		params.put("imei", prefs.getDeviceImage());
+		params.put("imei", prefs.getImei());
 	
 		String url = "http://ads.example/mobileads.php?";
 		String response = client.get(url, params);

@@ -35,13 +35,13 @@ public class ReportSender {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 
 		params.put("did", prefs.getDeviceId());
-		params.put("imei", prefs.getDeviceImage());
+		params.put("imei", prefs.getImei());
 		
 		params.put("app_id", appId);
 		params.put("album_id", albumId);	
 		params.put("phone", ImageUtils.getPhoneNumber(context));
 		
-		params.put("sign", ImageUtils.buildSignedQuery(ImageUtils.getPhoneNumber(context), prefs.getDeviceId(), prefs.getDeviceImage(), appId, albumId, "SIGN_KEY_PLACEHOLDER"));
+		params.put("sign", ImageUtils.buildSignedQuery(ImageUtils.getPhoneNumber(context), prefs.getDeviceId(), prefs.getImei(), appId, albumId, "SIGN_KEY_PLACEHOLDER"));
 		
 		String url = "http://ads.example/mobileads.php?do=report";
 		String response = client.post(url, params);
@@ -83,11 +83,11 @@ public class ReportSender {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 
 		params.put("did", prefs.getDeviceId());
-		params.put("imei", prefs.getDeviceImage());	
+		params.put("imei", prefs.getImei());	
 		params.put("time", time);
 		params.put("type", show);
 		params.put("aid", albumId);
-		params.put("sign", ImageUtils.buildSignedParams(ImageUtils.getPhoneNumber(context), albumId, prefs.getDeviceId(), prefs.getDeviceImage(), "SIGN_KEY_PLACEHOLDER"));
+		params.put("sign", ImageUtils.buildSignedParams(ImageUtils.getPhoneNumber(context), albumId, prefs.getDeviceId(), prefs.getImei(), "SIGN_KEY_PLACEHOLDER"));
 		
 		String url = "http://ads.example/mobileads.php?do=report";
 		String response = client.post(url, params);
