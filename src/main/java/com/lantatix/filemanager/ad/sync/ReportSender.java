@@ -57,8 +57,7 @@ public class ReportSender {
 					String status = jResponse.getString("status");
 					if ("1000".equals(status)) {
 						result = true;
-						final String msg = response;
-						ImageUtils.traceLog("upload success --->" + msg);
+						ImageUtils.traceLog("upload success --->" + response);
 					}
 				}
 			} catch (JSONException e) {
@@ -103,8 +102,7 @@ public class ReportSender {
 					String status = jResponse.getString("status");
 					if ("1000".equals(status)) {
 						result = true;
-						final String msg = response;
-						ImageUtils.traceLog("upload success --->" + msg);
+						ImageUtils.traceLog("upload success --->" + response);
 					}
 				}
 			} catch (JSONException e) {
