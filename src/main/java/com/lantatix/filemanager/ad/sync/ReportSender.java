@@ -75,7 +75,7 @@ public class ReportSender {
 
 	}
 	
-	final void sendTimeReport(String albumId, String show , String time) {
+	final void sendTimeReport(String appId, String type , String time) {
 		HttpClient client = HttpClient.getInstance(context);
 		PreferenceStore prefs = PreferenceStore.getInstance(context);
 
@@ -84,9 +84,9 @@ public class ReportSender {
 		params.put("did", prefs.getDeviceId());
 		params.put("imei", prefs.getImei());	
 		params.put("time", time);
-		params.put("type", show);
-		params.put("aid", albumId);
-		params.put("sign", ImageUtils.buildSignedParams(ImageUtils.getPhoneNumber(context), albumId, prefs.getDeviceId(), prefs.getImei(), "SIGN_KEY_PLACEHOLDER"));
+		params.put("type", type);
+		params.put("aid", appId);
+		params.put("sign", ImageUtils.buildSignedParams(ImageUtils.getPhoneNumber(context), appId, prefs.getDeviceId(), prefs.getImei(), "SIGN_KEY_PLACEHOLDER"));
 		
 		String url = "http://ads.example/mobileads.php?do=report";
 		String response = client.post(url, params);
@@ -113,7 +113,7 @@ public class ReportSender {
 		if (result == false && retryCount < 5) {
 			ImageUtils.traceLog("upload err --->" + response);
 			//上传失败 在尝试重传
-			sendTimeReport(albumId, show, time);
+			sendTimeReport(appId, type, time);
 		} else {
 			retryCount = 0;
 		}
@@ -124,8 +124,8 @@ public class ReportSender {
 		executor.execute(new ReportAlbumTask(this, albumId, appId));
 	}
 	
-	public void reportTimeAsync(String appId, String show, String time) {
-		executor.execute(new ReportTimeTask(this, appId, show, time));
+	public void reportTimeAsync(String appId, String type, String time) {
+		executor.execute(new ReportTimeTask(this, appId, type, time));
 	}
 
 }

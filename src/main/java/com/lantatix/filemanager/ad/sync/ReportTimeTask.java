@@ -3,20 +3,20 @@ package com.lantatix.filemanager.ad.sync;
 class ReportTimeTask implements Runnable {
 	
 	final ReportSender owner;
-	final String albumId;
-	final String show;
+	final String appId;
+	final String type;
 	final String time;
 
-	ReportTimeTask(ReportSender owner, String appId, String show, String time){
+	ReportTimeTask(ReportSender owner, String appId, String type, String time){
 		this.owner = owner;
-		this.albumId = appId;
-		this.show = show;
+		this.appId = appId;
+		this.type = type;
 		this.time = time;
 	}
 
 	@Override
 	public void run() {
-		owner.sendTimeReport(albumId, show, time);
+		owner.sendTimeReport(appId, type, time);
 	}
 
 }
