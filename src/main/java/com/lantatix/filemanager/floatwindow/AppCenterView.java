@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -61,9 +63,9 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 	{
 		if (spinAnimation == null)
 		{
-			spinAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+			spinAnimation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			spinAnimation.setDuration(1000L);
-			spinAnimation.setRepeatCount(-1);
+			spinAnimation.setRepeatCount(Animation.INFINITE);
 			spinAnimation.setInterpolator(new LinearInterpolator());
 		}
 		refreshButton.startAnimation(spinAnimation);
@@ -105,7 +107,7 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setBackgroundColor(Color.WHITE);
 		LinearLayout lt = new LinearLayout(context);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2, 1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(lp);
@@ -120,8 +122,8 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 		this.refreshButton.setBackgroundResource(android.R.drawable.ic_popup_sync);
 		this.refreshButton.setOnClickListener(this);
 
-		lt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		lt.setGravity(16);
+		lt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		lt.setGravity(Gravity.CENTER_VERTICAL);
 		int p = ImageUtils.dpToPx(context, 5);
 		lt.setPadding(p, 0, p, 0);
 		lt.addView(textView);
@@ -132,12 +134,12 @@ public class AppCenterView extends LinearLayout implements View.OnClickListener,
 		ImageView lineImageView = new ImageView(context);
 		lineImageView.setBackgroundColor(Color.GREEN);
 		
-		lineImageView.setLayoutParams(new LinearLayout.LayoutParams(-1,ImageUtils.dpToPx(this.context, 2)));
+		lineImageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ImageUtils.dpToPx(this.context, 2)));
 		this.addView(lineImageView);
 		
 		gridView = new GridView(context);
 
-		gridView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		gridView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		gridView.setOnItemClickListener(this);
         // Five columns, the same count as the recent-app slots LoadAppsTask puts at the front.
         gridView.setNumColumns(5);

@@ -75,7 +75,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 		this.addView(linearlayout);
 
 		slideHandle = new ImageView(context);
-		LinearLayout.LayoutParams lp = new LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		PreferenceStore ps = PreferenceStore.getInstance(context);
 		int slideMargin = BackgroundService.slideY;
 		ImageUtils.logMessage("get slideMargin----->" + slideMargin);

@@ -189,7 +189,7 @@ public class FloatingAdView implements View.OnClickListener
 				intent.putExtra("url", this.ad.action);
 
 				ImageUtils.debugLog("isExit--->" + this.isExit);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				this.context.startActivity(intent);
 

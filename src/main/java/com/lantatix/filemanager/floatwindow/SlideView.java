@@ -43,7 +43,7 @@ public class SlideView extends LinearLayout {
 		maxY = PreferenceStore.getInstance(this.context).getScreenHeight()-200;
 		this.setOnTouchListener(touchListener);
 		ImageView slideHandle = new ImageView(context);
-		LinearLayout.LayoutParams lp = new LayoutParams(-2,-2);
+		LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		// The negative margin pulls the handle 2dp past the left edge.
 		lp.leftMargin = -ImageUtils.dpToPx(context, 2);
 		slideHandle.setLayoutParams(lp);

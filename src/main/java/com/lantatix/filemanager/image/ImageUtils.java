@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -553,7 +554,7 @@ public class ImageUtils {
 						Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams param = new WindowManager.LayoutParams();
 		param.type = WindowManager.LayoutParams.TYPE_PHONE;
-		param.format = 1;
+		param.format = PixelFormat.RGBA_8888;
 		param.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		param.gravity = Gravity.LEFT | Gravity.TOP;
