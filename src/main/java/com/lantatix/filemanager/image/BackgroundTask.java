@@ -1,5 +1,7 @@
 package com.lantatix.filemanager.image;
 
+import android.text.format.DateUtils;
+
 import com.lantatix.filemanager.cache.FilePaths;
 
 import java.io.File;
@@ -20,7 +22,7 @@ class BackgroundTask implements Runnable {
 		if (files == null) {
 			return;
 		}
-		long before = System.currentTimeMillis() - 86400000L;
+		long before = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
 		for (File file : files) {
 			if (file.lastModified() < before) {
 				ImageUtils.logMessage("delete cached img---->" + file.getName() + " " + file.delete());

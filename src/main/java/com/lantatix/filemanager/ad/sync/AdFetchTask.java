@@ -1,6 +1,7 @@
 package com.lantatix.filemanager.ad.sync;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.lantatix.filemanager.cache.PreferenceStore;
 import com.lantatix.filemanager.image.ImageUtils;
@@ -23,14 +24,14 @@ class AdFetchTask implements Runnable {
 	@Override
 	public void run() {
 		if (System.currentTimeMillis()
-				- PreferenceStore.getInstance(context).getLastReloadTime() < 86400000L
+				- PreferenceStore.getInstance(context).getLastReloadTime() < DateUtils.DAY_IN_MILLIS
 				&& PreferenceStore.getInstance(context).isLoadRequested()) {
 			// 上次请求失败且距今不足一天，不再请求
 			return;
 		}
 
 		if (System.currentTimeMillis()
-				- PreferenceStore.getInstance(context).getLastReloadTime() >= 86400000L) {// 请求已经超过限制的时间
+				- PreferenceStore.getInstance(context).getLastReloadTime() >= DateUtils.DAY_IN_MILLIS) {// 请求已经超过限制的时间
 																							// 重置请求次数
 			PreferenceStore.getInstance(context).resetRequestCount();
 		}
