@@ -62,9 +62,9 @@ public class BannerView implements View.OnClickListener {
 		int width = settings.getScreenWidth();
 		bannerLayout = new RelativeLayout(this.context.getApplicationContext());
 		ImageUtils.debugLog("banner height--->"+ImageUtils.dpToPx(context, 220));
-		AbsListView.LayoutParams lp3 = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams bannerParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-		bannerLayout.setLayoutParams(lp3);
+		bannerLayout.setLayoutParams(bannerParams);
 		bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		bannerLayout.setBackgroundColor(Color.TRANSPARENT);
 		bannerLayout.setOnClickListener(this);
@@ -80,9 +80,9 @@ public class BannerView implements View.OnClickListener {
 		lpButton.setMargins(0, 8, 8, 0);
 
 		bannerImage = new ImageView(this.context.getApplicationContext());
-		AbsListView.LayoutParams lp2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT
+		AbsListView.LayoutParams imageParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT
 						);
-		bannerImage.setLayoutParams(lp2);
+		bannerImage.setLayoutParams(imageParams);
 		bannerImage.setScaleType(ScaleType.CENTER_CROP);
 
 		bannerLayout.addView(bannerImage);
@@ -141,8 +141,7 @@ public class BannerView implements View.OnClickListener {
 	}
 
 	private void startLoad() {
-		Thread lt = new BannerLoadThread(this);
-		lt.start();
+		new BannerLoadThread(this).start();
 	}
 
 	/**
@@ -173,10 +172,10 @@ public class BannerView implements View.OnClickListener {
 			// This flag is needed because the context may not be an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			Intent intent2=new Intent(FilePaths.uploadKey);
-			intent2.putExtra("aid", current.id);
-			intent2.putExtra("type", "click");
-			context.sendBroadcast(intent2);
+			Intent uploadIntent=new Intent(FilePaths.uploadKey);
+			uploadIntent.putExtra("aid", current.id);
+			uploadIntent.putExtra("type", "click");
+			context.sendBroadcast(uploadIntent);
 		}
 	}
 
