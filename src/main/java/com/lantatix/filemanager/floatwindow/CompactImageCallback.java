@@ -13,9 +13,9 @@ import com.lantatix.filemanager.image.ImageListener;
 class CompactImageCallback implements ImageListener {
 	final CompactAppAdapter adapter;
 	final RecommendItem item;
-	CompactImageCallback(CompactAppAdapter appGridAdapter,
+	CompactImageCallback(CompactAppAdapter compactAppAdapter,
 			RecommendItem item) {
-		this.adapter = appGridAdapter;
+		this.adapter = compactAppAdapter;
 		this.item = item;
 	}
 
