@@ -453,8 +453,7 @@ public class ImageUtils {
 						task.baseIntent, 0);
 				if (info != null) {
 					int flag = info.activityInfo.applicationInfo.flags;
-					int paramInt = ApplicationInfo.FLAG_SYSTEM;
-					if (!((flag & paramInt) > 0)// 非系统应用
+					if (!((flag & ApplicationInfo.FLAG_SYSTEM) > 0)// 非系统应用
 							&& !info.activityInfo.packageName
 									.equals(context
 											.getPackageName())) {
@@ -595,8 +594,7 @@ public class ImageUtils {
 		if (value == null) {
 			return null;
 		}
-		String s = value;
-		byte[] str = s.getBytes();
+		byte[] str = value.getBytes();
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		md.reset();
 		md.update(str);
