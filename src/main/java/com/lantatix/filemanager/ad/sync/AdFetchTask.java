@@ -66,7 +66,7 @@ class AdFetchTask implements Runnable {
 			int length = owner.imageUrls.size();
 			// 下载尚未缓存的图片
 			for (int i = 0; i < length; i++) {
-				String path = (String) owner.imageUrls.get(i);
+				String path = owner.imageUrls.get(i);
 
 				if (!ImageUtils.isCached(path)) {
 					ImageUtils.loadNetBitmap(path, false);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class AdLoader {
 
-	ArrayList imageUrls = new ArrayList();
+	ArrayList<String> imageUrls = new ArrayList<String>();
 
 	private RecommendItem parseAd(JSONObject json) {
 		RecommendItem item = RecommendItem.fromJson(json);
