@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.lantatix.filemanager.cache.RecommendItem;
 import com.lantatix.filemanager.image.ImageUtils;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ class BannerHandler extends Handler {
 					banner.index = 0;
 				}
 
-				banner.current = (RecommendItem) banner.items.get(banner.index);
+				banner.current = banner.items.get(banner.index);
 				boolean isCache=ImageUtils.isCached(banner.current.banner);
 				if(isCache){
 					banner.bannerImage.setImageBitmap(ImageUtils

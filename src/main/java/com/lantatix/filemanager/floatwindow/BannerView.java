@@ -38,7 +38,7 @@ public class BannerView implements View.OnClickListener {
 	private ImageView closeButton;
 	RecommendItem current;
 
-	ArrayList items = new ArrayList();
+	ArrayList<RecommendItem> items = new ArrayList<RecommendItem>();
 	int index = 0;
 
 	Context context;
@@ -127,7 +127,7 @@ public class BannerView implements View.OnClickListener {
 				timer = new Timer(true);
 				timer.schedule(new BannerSwitchTask(this), 0, 4000);
 			} else {
-				current = (RecommendItem) items.get(0);
+				current = items.get(0);
 				boolean isCache=ImageUtils.isCached(current.banner);
 				if(isCache){
 					bannerImage.setImageBitmap(ImageUtils.loadCachedBitmap(current.banner));
