@@ -51,12 +51,12 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 	/**
 	 * Panel width, 80dp.
 	 */
-	private int itemSize;
+	private int panelWidth;
 
 	public AppListView(Context context) {
 		super(context);
 		this.context = context;
-		this.itemSize = ImageUtils.dpToPx(context, 80);
+		this.panelWidth = ImageUtils.dpToPx(context, 80);
 		recorder = new ReportSender(this.context);
 		initViews();
 		getAppList();
@@ -69,7 +69,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 		LinearLayout linearlayout = new LinearLayout(context);
 
 		linearlayout.setOrientation(LinearLayout.VERTICAL);
-		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(itemSize,
+		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(panelWidth,
 				LayoutParams.MATCH_PARENT));
 		linearlayout.setBackgroundColor(Color.WHITE);
 		this.addView(linearlayout);
