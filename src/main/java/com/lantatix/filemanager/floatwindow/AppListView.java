@@ -107,20 +107,20 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 		line.setBackgroundColor(Color.GREEN);
 		linearlayout.addView(line);
 
-		LinearLayout linearLayout2 = new LinearLayout(context);
-		linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout refreshBar = new LinearLayout(context);
+		refreshBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, ImageUtils.dpToPx(context, 50)));
-		linearLayout2.setBackgroundColor(Color.parseColor("#80000000"));
-		linearLayout2.setOrientation(LinearLayout.VERTICAL);
-		linearLayout2.setGravity(android.view.Gravity.CENTER);
+		refreshBar.setBackgroundColor(Color.parseColor("#80000000"));
+		refreshBar.setOrientation(LinearLayout.VERTICAL);
+		refreshBar.setGravity(android.view.Gravity.CENTER);
 
 		refreshButton = new Button(context);
 		refreshButton.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		refreshButton.setBackgroundResource(android.R.drawable.ic_popup_sync);
 		refreshButton.setOnClickListener(this);
-		linearLayout2.addView(refreshButton);
-		linearlayout.addView(linearLayout2);
+		refreshBar.addView(refreshButton);
+		linearlayout.addView(refreshBar);
 	}
 
 	final void startSpin() {
