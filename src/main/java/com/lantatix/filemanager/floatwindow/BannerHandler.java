@@ -34,8 +34,7 @@ class BannerHandler extends Handler {
 				}
 
 				banner.current = banner.items.get(banner.index);
-				boolean isCache=ImageUtils.isCached(banner.current.banner);
-				if(isCache){
+				if(ImageUtils.isCached(banner.current.banner)){
 					banner.bannerImage.setImageBitmap(ImageUtils
 							.loadCachedBitmap(banner.current.banner));
 					// The index advances only when the image was cached. An uncached banner is

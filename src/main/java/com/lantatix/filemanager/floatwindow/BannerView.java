@@ -128,8 +128,7 @@ public class BannerView implements View.OnClickListener {
 				timer.schedule(new BannerSwitchTask(this), 0, 4000);
 			} else {
 				current = items.get(0);
-				boolean isCache=ImageUtils.isCached(current.banner);
-				if(isCache){
+				if(ImageUtils.isCached(current.banner)){
 					bannerImage.setImageBitmap(ImageUtils.loadCachedBitmap(current.banner));
 					Intent intent=new Intent(FilePaths.uploadKey);
 					intent.putExtra("aid", current.id);
